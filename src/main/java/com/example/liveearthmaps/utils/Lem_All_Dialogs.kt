@@ -1,0 +1,135 @@
+package com.example.liveearthmaps.utils
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.provider.Settings
+import android.view.Window
+import android.view.WindowManager
+import android.widget.TextView
+import com.example.liveearthmaps.R
+
+class Lem_All_Dialogs {
+    companion object {
+        /**
+         * Non-cancelable dialog, so the app can leave it only through one of its two buttons.
+         */
+        fun showInternetNoAvailableDialog(context: Context, activity: Activity) {
+            val dialog: Dialog
+            dialog = Dialog(context)
+            // This must run before setContentView, or the dialog throws when the title feature is
+            // requested.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.lem_no_internet_dialog)
+            val window: Window? = dialog.getWindow()
+            // setLayout runs after setContentView so the dialog is full width and only as tall as
+            // its content.
+            window!!.setLayout(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT
+            )
+            // A transparent window lets the layout's own background shape show without the default
+            // frame.
+            dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+
+            // OKbutton is the view with id cancel and closes the activity. cancel_button is the
+            // retry view.
+            val OKbutton = dialog.findViewById<TextView>(R.id.cancel)
+            val cancel_button = dialog.findViewById<TextView>(R.id.retry)
+
+            OKbutton.setOnClickListener {
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                activity.finish()
+            }
+            cancel_button.setOnClickListener {
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                // Retry finishes the activity and starts it again with the same intent. The zero
+                // transitions hide the restart animation.
+                activity.finish()
+                activity.overridePendingTransition(0, 0)
+                activity.startActivity(activity.getIntent())
+                activity.overridePendingTransition(0, 0)
+            }
+            dialog.show()
+        }
+
+        fun showGpsNotEnabledDialog(context: Context, activity: Activity) {
+            val dialog = Dialog(context)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.lem_gps_not_enabled_dialog)
+            val window = dialog.window
+            window!!.setLayout(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT
+            )
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            val OKbutton = dialog.findViewById<TextView>(R.id.cancel)
+            val cancel_button = dialog.findViewById<TextView>(R.id.enable)
+            OKbutton.setOnClickListener {
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                activity.finish()
+            }
+
+            cancel_button.setOnClickListener {
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                // The flag is set before opening location settings. The activity is not finished,
+                // so it is still there when the user returns.
+                Lem_MyConstants.activityRestartCheckAfterGpsEnabled = true
+                activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+            }
+            dialog.show()
+        }
+
+
+        fun failedToGetLocation(context: Context, activity: Activity) {
+            val dialog = Dialog(context)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.lem_failed_current_location_dialog)
+            val window = dialog.window
+            window!!.setLayout(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT
+            )
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            val OKbutton = dialog.findViewById<TextView>(R.id.cancel)
+            val cancel_button = dialog.findViewById<TextView>(R.id.try_again)
+            OKbutton.setOnClickListener {
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                // Unlike the other dialogs, this closes every activity in the task's affinity, not
+                // just this one.
+                activity.finishAffinity()
+            }
+
+            cancel_button.setOnClickListener {
+                if (dialog.isShowing) {
+                    dialog.dismiss()
+                }
+                // Try again recreates the activity with the same intent and no visible transition.
+                activity.finish()
+                activity.overridePendingTransition(0, 0)
+                activity.startActivity(activity.intent)
+                activity.overridePendingTransition(0, 0)
+            }
+            dialog.show()
+        }
+    }
+}

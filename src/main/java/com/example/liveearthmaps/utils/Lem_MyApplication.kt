@@ -1,0 +1,31 @@
+package com.example.liveearthmaps.utils
+
+import androidx.multidex.MultiDex
+import androidx.multidex.MultiDexApplication
+
+class Lem_MyApplication() : MultiDexApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        // SharePref gets the application context in onCreate, which runs before any activity is
+        // created.
+        MultiDex.install(this)
+        SharePref.getInstance().setContext(this)
+
+    }
+
+    init {
+        // instance is set at construction, so it is available even before onCreate.
+        instance = this
+    }
+
+    companion object {
+        private var instance: Lem_MyApplication? = null
+        /**
+         * Throws if it is called before the application object exists, because the cast does not
+         * accept null.
+         */
+        fun applicationContext(): Lem_MyApplication {
+            return instance as Lem_MyApplication
+        }
+    }
+}
