@@ -119,7 +119,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
                     // pickedPosition holds the device fix used by the reposition button. It is
                     // separate from pickedLocation, which the camera and place search set.
                     pickedPosition = LatLng(location.latitude, location.longitude)
-                    Lem_MyConstants.setLocation(location)
+                    Lem_MyConstants.location = location
                     // The map must be ready before the first fix arrives. Otherwise the screen
                     // shows an error and closes.
                     if (mMap != null) {

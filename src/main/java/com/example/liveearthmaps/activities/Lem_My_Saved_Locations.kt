@@ -38,7 +38,7 @@ class Lem_My_Saved_Locations : AppCompatActivity() {
         database = Lem_AppDatabase.invoke(this)
         // The list is typed as Any so that ad marker strings can sit in it alongside the address
         // rows.
-        listOfAddresses = database!!.AddressDao().allAddress.toMutableList<Any>()
+        listOfAddresses = database!!.AddressDao().getAllAddress().toMutableList<Any>()
         // With no saved rows, the placeholder views take the list's place and no adapter is ever
         // attached.
         if (listOfAddresses.isNotEmpty()) insertAdsInMenuItems(listOfAddresses, this)

@@ -107,7 +107,7 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
      * The position indexes the list from the most recent response, which is the same list the
      * adapter is showing.
      */
-    override fun onClick(view: View, position: Int) {
+    override fun onClick(view: View?, position: Int) {
         if (geoNames != null){
             var intent: Intent = Intent()
             // These extras take the Geoname fields as they are, whereas the search-button path

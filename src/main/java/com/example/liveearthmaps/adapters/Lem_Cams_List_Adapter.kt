@@ -32,13 +32,13 @@ class Lem_Cams_List_Adapter(val activity: Activity, val context: Context, val ca
 
     override fun onBindViewHolder(holder: MenuItemViewHolder, position: Int) {
         val cam = camList.get(position)
-        // The getUrl_mjpeg value is placed in the YouTube thumbnail path as
+        // The url_mjpeg value is placed in the YouTube thumbnail path as
         // img.youtube.com/vi/<value>/0.jpg. The same value is passed as the "url" extra.
         Glide.with(context)
-            .load("https://img.youtube.com/vi/" + cam.getUrl_mjpeg() + "/0.jpg")
+            .load("https://img.youtube.com/vi/" + cam.url_mjpeg + "/0.jpg")
             .into(holder.imgLayout)
-        holder.camName.setText(cam.getCam_name())
-        holder.camCountry.setText(cam.getCam_country() + ", " + cam.getCam_city())
+        holder.camName.setText(cam.cam_name)
+        holder.camCountry.setText(cam.cam_country + ", " + cam.cam_city)
         holder.play.setOnClickListener {
             // The shared playback state is reset before each launch. The chosen camera then starts
             // at position 0 in window 0 with playWhenReady true, not from values left by an
@@ -47,8 +47,8 @@ class Lem_Cams_List_Adapter(val activity: Activity, val context: Context, val ca
             Lem_MyConstants.currentWindow = 0
             Lem_MyConstants.playWhenReady = true
             val intent = Intent(context, Lem_Play_Cam::class.java)
-            intent.putExtra("url", cam.getUrl_mjpeg())
-            intent.putExtra("cam_title", cam.getCam_name())
+            intent.putExtra("url", cam.url_mjpeg)
+            intent.putExtra("cam_title", cam.cam_name)
             context.startActivity(intent)
         }
     }

@@ -80,11 +80,11 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
         var placeName = ""
         var countryName = ""
             toponymName =
-                if (place.toponymName != null) place.toponymName else ""
+                if (place.toponymName != null) place.toponymName.orEmpty() else ""
         // The flag is requested only when countryCode is present, and the code is lowercased for
         // the path, e.g. "US" becomes "us".
         if(place.countryCode!=null) {
-            countryCode = place.countryCode
+            countryCode = place.countryCode!!
             Glide.with(context)
                 .load("https://www.countryflags.io/"+countryCode.lowercase(Locale.getDefault())+"/shiny/64.png")
                 .error(R.drawable.no_ads)
@@ -92,7 +92,7 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable?>?,
+                        target: Target<Drawable?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning false lets Glide show the error drawable. The spinner stays
@@ -101,10 +101,10 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         if (holder.progressBar.getVisibility() == View.VISIBLE) {
@@ -116,11 +116,11 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
                 })
               .into(holder.iv_flage)
         }
-        placeName = if (place.name != null) place.name else ""
-        fclName = if (place.fclName != null) place.fclName else ""
-        countryName = if (place.countryName != null) place.adminName1 else ""
+        placeName = if (place.name != null) place.name.orEmpty() else ""
+        fclName = if (place.fclName != null) place.fclName.orEmpty() else ""
+        countryName = if (place.countryName != null) place.adminName1.orEmpty() else ""
         adminCode1 =
-            if (place.toponymName != null) place.adminName1 else ""
+            if (place.toponymName != null) place.adminName1.orEmpty() else ""
         // For name "Paris", adminName1 "Ile-de-France" and countryCode "FR", this shows "Paris
         // ,Ile-de-France ,FR".
         holder.tv_place_text.setText(placeName + " ," + adminCode1 + " ," + countryCode)

@@ -2,6 +2,8 @@ package com.example.liveearthmaps.utils
 
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
+import com.google.firebase.FirebaseApp
+import com.preference.PowerPreference
 
 class Lem_MyApplication() : MultiDexApplication() {
     override fun onCreate() {
@@ -10,6 +12,10 @@ class Lem_MyApplication() : MultiDexApplication() {
         // created.
         MultiDex.install(this)
         SharePref.getInstance().setContext(this)
+        PowerPreference.init(this)
+        // Hosts that install no manifest providers (FirebaseInitProvider) still get Firebase; where
+        // the provider ran, this returns the app it made.
+        FirebaseApp.initializeApp(this)
 
     }
 

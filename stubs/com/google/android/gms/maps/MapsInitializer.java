@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK's MapsInitializer: there is nothing to load here.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+    private MapsInitializer() {
+    }
+
+    /** Returns 0, the success code. */
+    public static int initialize(Context context) {
+        return 0;
+    }
+}
