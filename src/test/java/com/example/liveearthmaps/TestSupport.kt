@@ -5,14 +5,19 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.speech.RecognizerIntent
 import com.example.stubserver.LocalApiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -64,6 +69,11 @@ object TestSupport {
         setAddressLine(0, line); latitude = lat; longitude = lng
     }
 
+    /** What the geocoder knows: it answers both lookups with these (needs GeocoderAnswers). */
+    fun geocode(geocoder: Geocoder, vararg known: Address) {
+        Shadow.extract<GeocoderAnswers>(geocoder).known = known.toList()
+    }
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup()
 
@@ -74,6 +84,16 @@ object TestSupport {
         return Robolectric.buildActivity(type, sent).setup()
     }
 
+    /** The user answers the last screen this one opened for a result (speech, place search). */
+    fun answer(from: Activity, data: Intent) =
+        shadowOf(from).receiveResult(shadowOf(from).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
+
+    fun speech(text: String): Intent = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(text))
+
+    /** What Lem_Nav_Places returns for a picked row. */
+    fun place(lat: String, lng: String, name: String): Intent =
+        Intent().putExtra("latitude", lat).putExtra("longitude", lng).putExtra("placeName", name)
+
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Starts the local GeoNames and weather stand-in and points the app's settings at it. */
@@ -82,4 +102,20 @@ object TestSupport {
         System.setProperty("geonames.base.url", base)
         System.setProperty("openweathermap.base.url", base)
     }
+}
+
+/**
+ * Robolectric's ShadowGeocoder answers getFromLocationName only in its listener form, not the
+ * blocking one the app calls, so this shadow answers both blocking lookups from one list, as
+ * ShadowGeocoder does. Tests use it with @Config(shadows = [GeocoderAnswers::class]).
+ */
+@Implements(Geocoder::class)
+class GeocoderAnswers {
+    var known: List<Address> = emptyList()
+
+    @Implementation
+    protected fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = known.take(max)
+
+    @Implementation
+    protected fun getFromLocationName(name: String, max: Int): List<Address> = known.take(max)
 }
