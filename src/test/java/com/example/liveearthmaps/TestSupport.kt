@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -81,5 +84,19 @@ object TestSupport {
         val base = it.start()
         System.setProperty("geonames.base.url", base)
         System.setProperty("openweathermap.base.url", base)
+    }
+}
+
+/**
+ * The device's geocoder for lookups by name, for @Config(shadows = [NamedPlaces::class]):
+ * Robolectric's own one answers only the listener form, its blocking getFromLocationName times out.
+ */
+@Implements(Geocoder::class)
+class NamedPlaces {
+    @Implementation
+    fun getFromLocationName(name: String, max: Int): List<Address> = listOfNotNull(known[name]).take(max)
+
+    companion object {
+        val known = mutableMapOf<String, Address>()
     }
 }
