@@ -119,3 +119,17 @@ class GeocoderAnswers {
     @Implementation
     protected fun getFromLocationName(name: String, max: Int): List<Address> = known.take(max)
 }
+
+/**
+ * The device's geocoder for lookups by name, for @Config(shadows = [NamedPlaces::class]):
+ * Robolectric's own one answers only the listener form, its blocking getFromLocationName times out.
+ */
+@Implements(Geocoder::class)
+class NamedPlaces {
+    @Implementation
+    fun getFromLocationName(name: String, max: Int): List<Address> = listOfNotNull(known[name]).take(max)
+
+    companion object {
+        val known = mutableMapOf<String, Address>()
+    }
+}
