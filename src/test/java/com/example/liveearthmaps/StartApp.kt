@@ -50,6 +50,8 @@ class StartApp {
                 Thread.sleep(100)
                 looper.idleFor(Duration.ofMillis(500))
             }
+            // One more turn lays out what just became visible, so the picture shows it.
+            looper.idleFor(Duration.ofMillis(500))
             val root = activity.window.decorView
             println("Screen: ${activity.javaClass.simpleName}")
             report(root, "")
