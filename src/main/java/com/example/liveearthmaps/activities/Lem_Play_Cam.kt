@@ -17,6 +17,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 import com.preference.PowerPreference
 
 /**
@@ -48,6 +49,9 @@ class Lem_Play_Cam : AppCompatActivity() {
     private fun initYouTubePlayerView() {
         youTubePlayerView.addYouTubePlayerListener(object: AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
+                // The view brings no controls of its own; the library's default ones carry the
+                // full-screen button that the listener below answers.
+                youTubePlayerView.setCustomPlayerUi(DefaultPlayerUiController(youTubePlayerView, youTubePlayer).rootView)
                 // loadVideo takes a video id and a start time in seconds, so 0f plays from the
                 // start.
                 youTubePlayer.loadVideo(url, 0f)
