@@ -79,9 +79,11 @@ object TestSupport {
 
     /** The activity that the given one started last, built from the intent it sent. */
     fun <T : Activity> next(from: Activity, type: Class<T>): ActivityController<T> {
-        val sent = shadowOf(from).nextStartedActivity
-        require(sent.component?.className == type.name) { "started ${sent.component}" }
-        return Robolectric.buildActivity(type, sent).setup()
+        // Through a loaded interstitial the screen starts only after the loading dialog and the ad.
+        var sent: Intent? = null
+        idleUntil { shadowOf(from).nextStartedActivity.also { sent = it } != null }
+        require(sent?.component?.className == type.name) { "started ${sent?.component}" }
+        return Robolectric.buildActivity(type, sent!!).setup()
     }
 
     /** The user answers the last screen this one opened for a result (speech, place search). */
