@@ -23,9 +23,7 @@ class CompassTest {
     fun setUp() = TestSupport.pauseFrames()
 
     private fun openFromDashboard(): Lem_Compass_Activity {
-        val main = TestSupport.launch(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.compass).performClick()
-        return TestSupport.next(main, Lem_Compass_Activity::class.java).get()
+        return TestSupport.fromDashboard(R.id.compass, Lem_Compass_Activity::class.java)
     }
 
     @Test

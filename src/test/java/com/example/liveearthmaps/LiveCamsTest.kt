@@ -55,10 +55,7 @@ class LiveCamsTest {
 
     @Test
     fun dashboardCamPlaysItsVideoAndFullScreenHidesTheAd() {
-        val main = TestSupport.launch(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.live_cams_click).performClick()
-        TestSupport.idle(1500)
-        val cams = TestSupport.next(main, Lem_Live_Cams::class.java).get()
+        val cams = TestSupport.fromDashboard(R.id.live_cams_click, Lem_Live_Cams::class.java)
         val list = openList(cams, R.id.beach_card).get()
         val rv = list.findViewById<RecyclerView>(R.id.cams_list_rv)
         assertEquals(5, rv.adapter!!.itemCount)

@@ -42,10 +42,7 @@ class LiveMapTest {
     fun liveMapFromDashboard() {
         T.grantLocation()
         val fix = T.gpsFix(51.5, -0.12)
-        val main = T.launch(MainActivity::class.java).get()
-        main.click(R.id.live_earth_click)
-        T.idle(2000)
-        val a = T.next(main, Lem_Live_Earth_Map::class.java).get()
+        val a = T.fromDashboard(R.id.live_earth_click, Lem_Live_Earth_Map::class.java)
         T.geocode(a.geocoder, T.address("10 Downing St", 51.5, -0.12))
         T.idle(100)
         T.simulateFix(fix)

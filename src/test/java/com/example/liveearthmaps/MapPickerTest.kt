@@ -42,10 +42,7 @@ class MapPickerTest {
 
     @Test
     fun pickSourceForRouteFinder() {
-        val main = T.launch(MainActivity::class.java).get()
-        main.click(R.id.route_finder_click)
-        T.idle(2000)
-        val route = T.next(main, Lem_Route_finder::class.java).get()
+        val route = T.fromDashboard(R.id.route_finder_click, Lem_Route_finder::class.java)
         route.click(R.id.src_search)
         val p = T.next(route, Lem_Location_Search::class.java).get()
         assertEquals("Enter Source Location", p.text(R.id.search_in_location_search))

@@ -19,12 +19,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [NamedPlaces::class])
+@Config(shadows = [GeocoderAnswers::class])
 class PlaceSearchTest {
     @Before
     fun setUp() {
         TestSupport.pauseFrames()
-        NamedPlaces.known.clear()
+        GeocoderAnswers.named.clear()
     }
 
     private fun places() = TestSupport.launch(Lem_Nav_Places::class.java).get()
@@ -64,7 +64,7 @@ class PlaceSearchTest {
 
     @Test
     fun searchButtonGeocodesTheTextOrAsksAnotherKeyword() {
-        NamedPlaces.known["Eiffel Tower"] = TestSupport.address("Champ de Mars", 48.8584, 2.2945)
+        GeocoderAnswers.named["Eiffel Tower"] = TestSupport.address("Champ de Mars", 48.8584, 2.2945)
         val known = places()
         known.type("Eiffel Tower")
         known.findViewById<View>(R.id.searchBtn).performClick()

@@ -23,12 +23,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [NamedPlaces::class])
+@Config(shadows = [GeocoderAnswers::class])
 class RouteFinderTest {
     @Before
     fun setUp() {
         TestSupport.pauseFrames()
-        NamedPlaces.known.clear()
+        GeocoderAnswers.named.clear()
         Lem_MyConstants.location = null
         Lem_Route_finder.apply { srcLat = 0.0; srcLng = 0.0; dstLat = 0.0; dstLng = 0.0 }
         Lem_Route_finder.sourceAddress = null
@@ -50,11 +50,8 @@ class RouteFinderTest {
 
     @Test
     fun routeFromPickedSourceToSpokenDestinationOpensInMaps() {
-        NamedPlaces.known["paris"] = TestSupport.address("Paris, France", 48.85, 2.35)
-        val main = TestSupport.launch(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.route_finder_click).performClick()
-        TestSupport.idle(1500)
-        val route = TestSupport.next(main, Lem_Route_finder::class.java).get()
+        GeocoderAnswers.named["paris"] = TestSupport.address("Paris, France", 48.85, 2.35)
+        val route = TestSupport.fromDashboard(R.id.route_finder_click, Lem_Route_finder::class.java)
 
         val picker = route.answer(R.id.src_search, RESULT_OK, picked(51.5, -0.12, "London"))
         assertEquals(Lem_Location_Search::class.java.name, picker.component!!.className)

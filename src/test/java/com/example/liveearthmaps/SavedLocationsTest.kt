@@ -61,10 +61,7 @@ class SavedLocationsTest {
     @Test
     fun dashboardCardListsRowsThatShareCopyNavigateAndDelete() {
         save(3)
-        val main = TestSupport.launch(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.saved_locations).performClick()
-        TestSupport.idle(1500)
-        val screen = TestSupport.next(main, Lem_My_Saved_Locations::class.java).get()
+        val screen = TestSupport.fromDashboard(R.id.saved_locations, Lem_My_Saved_Locations::class.java)
         assertEquals(listOf("Place 0", "NativeAd", "Place 1", "Place 2"), names(screen))
         val first = row(screen, 0)
         assertEquals(listOf("Place 0", "0 Main St", "00/05/2026"),

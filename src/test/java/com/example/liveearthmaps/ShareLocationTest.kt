@@ -52,10 +52,7 @@ class ShareLocationTest {
     fun shareFromDashboard() {
         T.grantLocation()
         val fix = T.gpsFix(40.42, -3.7)
-        val main = T.launch(MainActivity::class.java).get()
-        main.click(R.id.share_location)
-        T.idle(2000)
-        val s = T.next(main, Lem_Share_Location::class.java).get()
+        val s = T.fromDashboard(R.id.share_location, Lem_Share_Location::class.java)
         val info = ShadowDialog.getLatestDialog()
         info.findViewById<View>(R.id.cont).performClick()
         assertFalse(info.isShowing)

@@ -10,6 +10,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.speech.RecognizerIntent
+import com.example.liveearthmaps.activities.MainActivity
 import com.example.stubserver.LocalApiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -86,6 +87,13 @@ object TestSupport {
         return Robolectric.buildActivity(type, sent!!).setup()
     }
 
+    /** The dashboard's card with this id, clicked, and the screen it starts. */
+    fun <T : Activity> fromDashboard(card: Int, type: Class<T>): T {
+        val main = launch(MainActivity::class.java).get()
+        main.findViewById<android.view.View>(card).performClick()
+        return next(main, type).get()
+    }
+
     /** The user answers the last screen this one opened for a result (speech, place search). */
     fun answer(from: Activity, data: Intent) =
         shadowOf(from).receiveResult(shadowOf(from).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
@@ -108,8 +116,9 @@ object TestSupport {
 
 /**
  * Robolectric's ShadowGeocoder answers getFromLocationName only in its listener form, not the
- * blocking one the app calls, so this shadow answers both blocking lookups from one list, as
- * ShadowGeocoder does. Tests use it with @Config(shadows = [GeocoderAnswers::class]).
+ * blocking one the app calls, so this shadow answers both blocking lookups: a name in `named`
+ * gets its place, anything else the geocoder's own list, as ShadowGeocoder does. Tests use it
+ * with @Config(shadows = [GeocoderAnswers::class]).
  */
 @Implements(Geocoder::class)
 class GeocoderAnswers {
@@ -119,19 +128,11 @@ class GeocoderAnswers {
     protected fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = known.take(max)
 
     @Implementation
-    protected fun getFromLocationName(name: String, max: Int): List<Address> = known.take(max)
-}
-
-/**
- * The device's geocoder for lookups by name, for @Config(shadows = [NamedPlaces::class]):
- * Robolectric's own one answers only the listener form, its blocking getFromLocationName times out.
- */
-@Implements(Geocoder::class)
-class NamedPlaces {
-    @Implementation
-    fun getFromLocationName(name: String, max: Int): List<Address> = listOfNotNull(known[name]).take(max)
+    protected fun getFromLocationName(name: String, max: Int): List<Address> =
+        (named[name]?.let { listOf(it) } ?: known).take(max)
 
     companion object {
-        val known = mutableMapOf<String, Address>()
+        /** Places known by name to every geocoder, also those a screen makes per search. */
+        val named = mutableMapOf<String, Address>()
     }
 }

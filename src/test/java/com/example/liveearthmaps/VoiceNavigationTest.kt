@@ -24,13 +24,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [NamedPlaces::class])
+@Config(shadows = [GeocoderAnswers::class])
 class VoiceNavigationTest {
     @Before
     fun setUp() {
         TestSupport.pauseFrames()
-        NamedPlaces.known.clear()
-        NamedPlaces.known["eiffel tower"] = TestSupport.address("Champ de Mars, Paris", 48.8584, 2.2945)
+        GeocoderAnswers.named.clear()
+        GeocoderAnswers.named["eiffel tower"] = TestSupport.address("Champ de Mars, Paris", 48.8584, 2.2945)
         Lem_MyConstants.location = null
     }
 
@@ -48,10 +48,7 @@ class VoiceNavigationTest {
     fun spokenDestinationOpensTheMapsApp() {
         TestSupport.grantLocation()
         val fix = TestSupport.gpsFix(51.5, -0.12)
-        val main = TestSupport.launch(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.voice_nav_click).performClick()
-        TestSupport.idle(1500)
-        val nav = TestSupport.next(main, Lem_Voice_GPS_Navigation::class.java).get()
+        val nav = TestSupport.fromDashboard(R.id.voice_nav_click, Lem_Voice_GPS_Navigation::class.java)
         // The GPS reports its fix until the screen, once permitted, has taken it.
         TestSupport.idleUntil { TestSupport.simulateFix(fix); Lem_MyConstants.location != null }
         val map = nav.mGoogleMap

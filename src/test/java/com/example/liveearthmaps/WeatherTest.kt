@@ -34,9 +34,7 @@ class WeatherTest {
     fun tearDown() = server.stop()
 
     private fun openFromDashboard(): Lem_Weather {
-        val main = TestSupport.launch(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.weather).performClick()
-        return TestSupport.next(main, Lem_Weather::class.java).get()
+        return TestSupport.fromDashboard(R.id.weather, Lem_Weather::class.java)
     }
 
     private fun Lem_Weather.text(id: Int) = findViewById<TextView>(id).text.toString()
