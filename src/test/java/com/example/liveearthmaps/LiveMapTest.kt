@@ -94,6 +94,12 @@ class LiveMapTest {
         val share = shadowOf(a).nextStartedActivity
         assertEquals(Lem_Share_Location::class.java.name, share.component!!.className)
         assertEquals(48.85 to 2.29, share.getDoubleExtra("lat", 0.0) to share.getDoubleExtra("lng", 0.0))
+        // A searched place moves the shared point too.
+        a.click(R.id.search_tv)
+        T.answer(a, T.place("35.68", "139.69", "Tokyo"))
+        a.click(R.id.share_address)
+        val shared = shadowOf(a).nextStartedActivity
+        assertEquals(35.68 to 139.69, shared.getDoubleExtra("lat", 0.0) to shared.getDoubleExtra("lng", 0.0))
 
         T.geocode(a.geocoder)
         a.click(R.id.mic_in_live_earth_map)

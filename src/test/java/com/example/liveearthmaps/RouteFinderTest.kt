@@ -79,6 +79,9 @@ class RouteFinderTest {
         assertEquals(listOf("Enter Source location", "Enter Destination location"),
             listOf(route.text(R.id.src_tv), route.text(R.id.dest_tv)))
         assertEquals(listOf(0.0, 0.0, ""), listOf(Lem_Route_finder.srcLat, Lem_Route_finder.dstLng, Lem_Route_finder.sourceAddress))
+        // A second visit lights Drive and uses it, not the last visit's mode.
+        TestSupport.launch(Lem_Route_finder::class.java)
+        assertEquals("d", Lem_Route_finder.category)
     }
 
     @Test

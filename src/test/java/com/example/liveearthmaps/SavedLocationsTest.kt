@@ -85,11 +85,20 @@ class SavedLocationsTest {
         })
         first.findViewById<View>(R.id.saved_navigation_layout).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is OutOfTheAppDialog && ShadowDialog.getLatestDialog().isShowing)
+        shadowOf(screen).clearNextStartedActivities()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.allow_permission).performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals("google.navigation:q=31.5, 74.25&mode=d" to maps.packageName, started.dataString to started.`package`)
 
         row(screen, 2).findViewById<View>(R.id.saved_delete).performClick()
         assertEquals(listOf("Place 0", "Place 2"), db.AddressDao().getAllAddress().map { it.addressName })
         assertEquals(listOf("Place 0", "NativeAd", "Place 2"), names(screen))
         assertEquals(3, screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        // Only the ad slot left: the placeholder shows.
+        row(screen, 0).findViewById<View>(R.id.saved_delete).performClick()
+        row(screen, 1).findViewById<View>(R.id.saved_delete).performClick()
+        assertEquals(listOf("NativeAd"), names(screen))
+        assertTrue(placeholderShown(screen))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import com.example.liveearthmaps.activities.Lem_Live_Earth_Map
 import com.example.liveearthmaps.utils.Lem_MyConstants
 import org.junit.Assert.assertEquals
@@ -47,6 +48,13 @@ class SharedDialogsTest {
         assertTrue(Lem_MyConstants.activityRestartCheckAfterGpsEnabled)
         assertFalse(dialog.isShowing)
         assertFalse(map.isFinishing)
+        // Location switched on in the settings, then back to the screen: it starts again.
+        TestSupport.gpsFix(-22.9, -43.2)
+        shadowOf(map).clearNextStartedActivities()
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(map); callActivityOnResume(map) }
+        assertTrue(map.isFinishing)
+        assertEquals(Lem_Live_Earth_Map::class.java.name, shadowOf(map).nextStartedActivity.component!!.className)
+        assertFalse(Lem_MyConstants.activityRestartCheckAfterGpsEnabled)
     }
 
     @Test

@@ -75,6 +75,10 @@ class VoiceNavigationTest {
         nav.findViewById<View>(R.id.start).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is OutOfTheAppDialog && dialog.isShowing)
+        shadowOf(nav).clearNextStartedActivities()
+        dialog.findViewById<View>(R.id.allow_permission).performClick()
+        val started = shadowOf(nav).nextStartedActivity
+        assertEquals("google.navigation:q=Champ%20de%20Mars%2C%20Paris&mode=d" to maps.packageName, started.dataString to started.`package`)
     }
 
     @Test

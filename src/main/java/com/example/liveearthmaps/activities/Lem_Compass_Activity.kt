@@ -127,6 +127,11 @@ class Lem_Compass_Activity : AppCompatActivity() {
 
 
 
+    override fun onResume() {
+        super.onResume()
+        Lem_All_Dialogs.restartIfGpsEnabled(this)
+    }
+
     override fun onBackPressed() {
         finish()
     }

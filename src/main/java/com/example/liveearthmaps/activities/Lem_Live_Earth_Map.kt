@@ -160,8 +160,8 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
         findViewById<LinearLayout>(R.id.share_address).setOnClickListener {
 
             var intent=Intent(this,Lem_Share_Location::class.java)
-            // lat and lng start at 0.0 and change only in reposition and in a spoken search, not
-            // when a location fix arrives.
+            // lat and lng start at 0.0 and change in reposition and in a spoken or searched place,
+            // not when a location fix arrives.
             intent.putExtra("lat",lat)
             intent.putExtra("lng",lng)
             startActivity(intent)
@@ -583,6 +583,8 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
                     data.getStringExtra("latitude")!!.toDouble(),
                     data.getStringExtra("longitude")!!.toDouble()
                 )
+                lat = pickedLocation!!.latitude
+                lng = pickedLocation!!.longitude
 
                 // Clearing before adding keeps a single pin on the map.
                 mGoogleMap!!.clear()
@@ -694,6 +696,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
     }
     override fun onResume() {
         super.onResume()
+        Lem_All_Dialogs.restartIfGpsEnabled(this)
         if (mapView != null) {
             mapView!!.onResume()
         }

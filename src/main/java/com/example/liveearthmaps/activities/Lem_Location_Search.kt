@@ -390,6 +390,11 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         addressAfter.start()
     }
 
+    override fun onResume() {
+        super.onResume()
+        Lem_All_Dialogs.restartIfGpsEnabled(this)
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         setResult(Activity.RESULT_CANCELED)

@@ -79,6 +79,7 @@ class Lem_Route_finder : AppCompatActivity() {
         fadeOut = AnimationUtils.loadAnimation(this, R.anim.zoomout_fast)
         setListeners()
 
+        category = "d"
         findViewById<LinearLayout>(R.id.driving).setBackgroundColor(resources.getColor(R.color.dark_lime)) //selecting driving by default as route mode
         findViewById<LinearLayout>(R.id.cycling).setBackgroundColor(resources.getColor(R.color.transparent))
         findViewById<LinearLayout>(R.id.transit).setBackgroundColor(resources.getColor(R.color.transparent))

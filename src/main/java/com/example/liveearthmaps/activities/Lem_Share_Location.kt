@@ -761,6 +761,11 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
             .build()
     }
 
+    override fun onResume() {
+        super.onResume()
+        Lem_All_Dialogs.restartIfGpsEnabled(this)
+    }
+
     /**
      * Closes directly instead of going through the default back handling.
      */

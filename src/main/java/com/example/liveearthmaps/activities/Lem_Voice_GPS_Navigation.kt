@@ -506,7 +506,7 @@ class Lem_Voice_GPS_Navigation : AppCompatActivity(),OnMapReadyCallback {
      * called before show.
      */
     fun goToRouteDialog(intent: Intent) {
-        val dialog = OutOfTheAppDialog(this)
+        val dialog = OutOfTheAppDialog(this, intent)
         val window = dialog.window
         window!!.setLayout(MATCH_PARENT, WRAP_CONTENT)
         window.setGravity(Gravity.CENTER)
@@ -533,6 +533,7 @@ class Lem_Voice_GPS_Navigation : AppCompatActivity(),OnMapReadyCallback {
 
     override fun onResume() {
         super.onResume()
+        Lem_All_Dialogs.restartIfGpsEnabled(this)
         if (mapView != null) {
             mapView.onResume()
         }

@@ -227,6 +227,11 @@ class Lem_Weather : AppCompatActivity() {
         return formatter.format(currDate)
     }
 
+    override fun onResume() {
+        super.onResume()
+        Lem_All_Dialogs.restartIfGpsEnabled(this)
+    }
+
     override fun onBackPressed() {
         finish()
     }

@@ -18,10 +18,10 @@ import com.example.liveearthmaps.R
 import java.io.IOException
 
 /**
- * Dialog that hands the route stored in Lem_Route_finder's shared fields to an external maps app,
- * then resets those fields.
+ * Dialog that hands the caller's maps intent, or else the route stored in Lem_Route_finder's shared
+ * fields, to an external maps app; only the route is reset after.
  */
-class OutOfTheAppDialog(context: Context) : Dialog(context), View.OnClickListener {
+class OutOfTheAppDialog(context: Context, val mapsIntent: Intent? = null) : Dialog(context), View.OnClickListener {
     var mContext: Context? = null;
     init {
         mContext = context
@@ -70,9 +70,13 @@ class OutOfTheAppDialog(context: Context) : Dialog(context), View.OnClickListene
             }
         })
         findViewById<Button>(R.id.allow_permission).startAnimation(animationIn)
-        // Opens Google Maps directions for the chosen route, then clears the route inputs
+        // Opens the caller's intent, else directions for the chosen route and clears the route inputs
         findViewById<Button>(R.id.allow_permission).setOnClickListener {
              try {
+                 if (mapsIntent != null) {
+                     mContext?.startActivity(mapsIntent)
+                     return@setOnClickListener
+                 }
                  // With srcLat 10.5, srcLng 20.0, dstLat 11.0 and dstLng 21.0, the query is
                  // "saddr=10.5,20.0&daddr=11.0,21.0&dirflg=" plus the category.
                  val addto_s = "&daddr=" + Lem_Route_finder.dstLat + "," + Lem_Route_finder.dstLng

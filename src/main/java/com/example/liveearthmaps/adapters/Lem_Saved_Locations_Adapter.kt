@@ -111,7 +111,7 @@ class Lem_Saved_Locations_Adapter(
      * setLayout runs before show, so the dialog opens at full width and content height, centred.
      */
     fun showOutofActivityBox(i:Intent){
-        val dialog = OutOfTheAppDialog(context )
+        val dialog = OutOfTheAppDialog(context, i)
         val window = dialog.window
         window!!.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
@@ -151,8 +151,8 @@ class Lem_Saved_Locations_Adapter(
         notifyItemRemoved(position)
         Lem_MainUtil.showMessage(context, "Deleted")
 
-        // This fires only when the last entry of any type is gone.
-        if (locations.isEmpty())
+        // This fires once no saved address is left, even with an ad slot still in the list.
+        if (locations.none { it is Lem_AddressEntity })
             listener.onAllItemsRemovedListener()
     }
 

@@ -88,13 +88,25 @@ class Lem_All_Dialogs {
                     dialog.dismiss()
                 }
                 // The flag is set before opening location settings. The activity is not finished,
-                // so it is still there when the user returns.
+                // so it is still there when the user returns, and restartIfGpsEnabled restarts it.
                 Lem_MyConstants.activityRestartCheckAfterGpsEnabled = true
                 activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }
             dialog.show()
         }
 
+        /**
+         * Called in onResume of each screen that shows the GPS dialog: back from the location
+         * settings, the screen starts again as retry does, so it looks for the fix anew.
+         */
+        fun restartIfGpsEnabled(activity: Activity) {
+            if (!Lem_MyConstants.activityRestartCheckAfterGpsEnabled) return
+            Lem_MyConstants.activityRestartCheckAfterGpsEnabled = false
+            activity.finish()
+            activity.overridePendingTransition(0, 0)
+            activity.startActivity(activity.intent)
+            activity.overridePendingTransition(0, 0)
+        }
 
         fun failedToGetLocation(context: Context, activity: Activity) {
             val dialog = Dialog(context)
