@@ -15,12 +15,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GeocoderAnswers::class])
 class CompassTest {
     @Before
-    fun setUp() = TestSupport.pauseFrames()
+    fun setUp() {
+        TestSupport.pauseFrames()
+        GeocoderAnswers.onMainThread = 0
+    }
 
     private fun openFromDashboard(): Lem_Compass_Activity {
         return TestSupport.fromDashboard(R.id.compass, Lem_Compass_Activity::class.java)
@@ -31,11 +36,13 @@ class CompassTest {
         TestSupport.grantLocation()
         val fix = TestSupport.gpsFix(51.5, -0.12)
         val compass = openFromDashboard()
-        shadowOf(compass.geocoder).setFromLocation(listOf(TestSupport.address("10 Downing St, London", 51.5, -0.12)))
+        TestSupport.geocode(compass.geocoder, TestSupport.address("10 Downing St, London", 51.5, -0.12))
         TestSupport.idle(100)
         TestSupport.simulateFix(fix)
-        TestSupport.idle(100)
-        assertEquals("10 Downing St, London", compass.findViewById<TextView>(R.id.address_in_compass).text.toString())
+        val shown = compass.findViewById<TextView>(R.id.address_in_compass)
+        TestSupport.idleUntil { shown.text.isNotEmpty() }
+        assertEquals("10 Downing St, London", shown.text.toString())
+        assertEquals(0, GeocoderAnswers.onMainThread)
     }
 
     @Test
@@ -45,7 +52,7 @@ class CompassTest {
         val noAddress = openFromDashboard()
         TestSupport.idle(100)
         TestSupport.simulateFix(fix)
-        TestSupport.idle(100)
+        TestSupport.idleUntil { TestSupport.lastToast() != null }
         assertEquals("Problem Detected. No Address Found for selected place.", TestSupport.lastToast())
         assertEquals("", noAddress.findViewById<TextView>(R.id.address_in_compass).text.toString())
 

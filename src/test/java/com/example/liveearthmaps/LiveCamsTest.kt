@@ -18,6 +18,7 @@ import com.example.liveearthmaps.utils.Lem_MyConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.preference.PowerPreference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,11 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 @RunWith(RobolectricTestRunner::class)
 class LiveCamsTest {
     @Before
-    fun setUp() {
-        TestSupport.pauseFrames()
-        // The cams list is process-wide; a list screen of an earlier test was never destroyed.
-        Lem_Cams_List.rvItems.clear()
-    }
+    fun setUp() = TestSupport.pauseFrames()
 
     /** The list the given click opens, once its asset file has been read. */
     private fun openList(cams: Lem_Live_Cams, clicked: Int): ActivityController<Lem_Cams_List> {
@@ -100,6 +97,22 @@ class LiveCamsTest {
         assertEquals(View.GONE, ad.visibility)
         player.findViewById<View>(R.id.back_from_cam).performClick()
         assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun aDoubleTappedCardListsEachCamOnceAndAFailedLoadEndsTheSpinner() {
+        val cams = Robolectric.buildActivity(Lem_Live_Cams::class.java).setup().get()
+        repeat(2) { cams.findViewById<View>(R.id.beach_card).performClick() }
+        val lists = (1..2).map { TestSupport.next(cams, Lem_Cams_List::class.java).get() }
+        val rv = lists[1].findViewById<RecyclerView>(R.id.cams_list_rv)
+        // Long enough for both loads to have filled their lists.
+        TestSupport.idleUntil(2000) { (rv.adapter?.itemCount ?: 0) > 5 }
+        assertEquals(5, rv.adapter!!.itemCount)
+
+        // A category file that can't be read.
+        Lem_Cams_List.LoadCams(lists[1], lists[1], 5).execute()
+        TestSupport.idleUntil { TestSupport.lastToast() == "Failed to load Live Cams" }
+        assertFalse(Lem_Cams_List.dialog.isShowing)
     }
 
     @Test

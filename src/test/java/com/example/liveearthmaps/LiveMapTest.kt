@@ -15,10 +15,12 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -48,11 +50,14 @@ class LiveMapTest {
         T.simulateFix(fix)
         val search = a.findViewById<TextView>(R.id.search_tv)
         T.idleUntil { search.text.toString() == "10 Downing St" }
-        val map = a.mGoogleMap
+        val map = a.mGoogleMap!!
         assertEquals("10 Downing St", search.text.toString())
         assertEquals(51.5 to -0.12, at(map.markers.single().position))
         assertEquals(51.5 to -0.12, at(map.cameraPosition.target))
         assertEquals(15f, map.cameraPosition.zoom)
+        a.click(R.id.share_address)
+        val fixShared = shadowOf(a).nextStartedActivity
+        assertEquals(51.5 to -0.12, fixShared.getDoubleExtra("lat", 0.0) to fixShared.getDoubleExtra("lng", 0.0))
 
         a.click(R.id.zoom_in)
         assertEquals(16f, map.cameraPosition.zoom)
@@ -125,12 +130,23 @@ class LiveMapTest {
         val cached = T.launch(Lem_Live_Earth_Map::class.java).get()
         T.idle(1000)
         assertFalse(cached.isFinishing)
-        assertEquals(1.5 to 2.5, at(cached.mGoogleMap.markers.single().position))
-        assertEquals(15f, cached.mGoogleMap.cameraPosition.zoom)
+        assertEquals(1.5 to 2.5, at(cached.mGoogleMap!!.markers.single().position))
+        assertEquals(15f, cached.mGoogleMap!!.cameraPosition.zoom)
+        cached.click(R.id.share_address)
+        assertEquals(1.5, shadowOf(cached).nextStartedActivity.getDoubleExtra("lat", 0.0), 0.0)
 
         Lem_MyConstants.location = null
         val denied = T.launch(Lem_Live_Earth_Map::class.java).get()
         T.idleUntil { denied.isFinishing }
         assertTrue(denied.isFinishing)
+    }
+
+    @Test
+    fun mapButtonsTappedBeforeTheMapIsReadyDoNothing() {
+        val early = Robolectric.buildActivity(Lem_Live_Earth_Map::class.java).create().get()
+        assertNull(early.mGoogleMap)
+        for (id in listOf(R.id.zoom_in, R.id.zoom_out, R.id.satellite_mode, R.id.terrain_mode, R.id.night_mode, R.id.default_mode, R.id.traffic)) early.click(id)
+        T.idle()
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, early.mGoogleMap!!.mapType)
     }
 }

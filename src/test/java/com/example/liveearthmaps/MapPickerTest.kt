@@ -15,9 +15,11 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -59,6 +61,16 @@ class MapPickerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(p).resultCode)
         assertEquals(48.86 to 2.33, result.getDoubleExtra("LATITUDE", 0.0) to result.getDoubleExtra("LONGITUDE", 0.0))
         assertEquals("Rue de Rivoli", result.getStringExtra("ADDRESS"))
+    }
+
+    @Test
+    fun aFixBeforeTheMapIsCentredOnceItIsReady() {
+        val p = Robolectric.buildActivity(Lem_Location_Search::class.java).create().get()
+        T.geocode(p.geocoder, T.address("Plaza Mayor", 40.42, -3.71))
+        p.locationResult.gotLocation(T.gpsFix(40.42, -3.71))
+        T.idleUntil { p.text(R.id.address_in_location_search) == "Plaza Mayor" }
+        assertFalse(p.isFinishing)
+        assertEquals(40.42 to -3.71, p.mMap!!.cameraPosition.target.let { it.latitude to it.longitude })
     }
 
     @Test

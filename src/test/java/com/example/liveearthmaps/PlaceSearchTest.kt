@@ -25,6 +25,7 @@ class PlaceSearchTest {
     fun setUp() {
         TestSupport.pauseFrames()
         GeocoderAnswers.named.clear()
+        GeocoderAnswers.onMainThread = 0
     }
 
     private fun places() = TestSupport.launch(Lem_Nav_Places::class.java).get()
@@ -68,6 +69,7 @@ class PlaceSearchTest {
         val known = places()
         known.type("Eiffel Tower")
         known.findViewById<View>(R.id.searchBtn).performClick()
+        TestSupport.idleUntil { known.isFinishing }
         assertEquals(RESULT_OK, shadowOf(known).resultCode)
         val result = shadowOf(known).resultIntent
         assertEquals(listOf("48.8584", "2.2945", "Eiffel Tower"),
@@ -76,8 +78,10 @@ class PlaceSearchTest {
         val unknown = places()
         unknown.type("Atlantis")
         unknown.findViewById<View>(R.id.searchBtn).performClick()
+        TestSupport.idleUntil { TestSupport.lastToast() != null }
         assertEquals("Please try another keyword ...", TestSupport.lastToast())
         assertFalse(unknown.isFinishing)
+        assertEquals(0, GeocoderAnswers.onMainThread)
     }
 
     @Test

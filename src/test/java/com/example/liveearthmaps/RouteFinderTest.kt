@@ -60,6 +60,7 @@ class RouteFinderTest {
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("paris")))
         TestSupport.idleUntil { route.text(R.id.dest_tv) == "Paris, France" }
         assertEquals("Paris, France", route.text(R.id.dest_tv))
+        assertEquals(48.85 to 2.35, route.destinationLatLng!!.let { it.latitude to it.longitude })
 
         val tiles = listOf(R.id.driving, R.id.transit, R.id.walking, R.id.cycling).map { route.findViewById<View>(it) }
         for ((tile, category) in tiles.zip(listOf("d", "transit", "w", "b"))) {
@@ -94,6 +95,15 @@ class RouteFinderTest {
         assertEquals("51.5, -0.12", route.text(R.id.src_tv))
         assertEquals(listOf(51.5, -0.12), listOf(Lem_Route_finder.srcLat, Lem_Route_finder.srcLng))
         assertEquals(View.VISIBLE, route.findViewById<View>(R.id.src_current_loc).visibility)
+    }
+
+    @Test
+    fun deniedLocationGivesTheCurrentLocationButtonBack() {
+        val route = TestSupport.launch(Lem_Route_finder::class.java).get()
+        route.findViewById<View>(R.id.src_current_loc).performClick()
+        TestSupport.idle(100)
+        assertEquals(View.VISIBLE, route.findViewById<View>(R.id.src_current_loc).visibility)
+        assertEquals(View.INVISIBLE, route.findViewById<View>(R.id.loc_prog).visibility)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.liveearthmaps
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.location.Address
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 import com.example.liveearthmaps.TestSupport as T
 
 private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -108,5 +110,19 @@ class ShareLocationTest {
         assertEquals("Write something to Save", T.lastToast())
         assertEquals(before, dao.getAllAddress().size)
         assertFalse(s.isFinishing)
+    }
+
+    @Test
+    fun aFixBeforeTheMapIsCentredOnceItIsReady() {
+        PowerPreference.getDefaultFile().putBoolean("fisrt_time_visit", false)
+        T.grantLocation()
+        val s = Robolectric.buildActivity(Lem_Share_Location::class.java).create().get()
+        // The geocoder finds a place with no address lines.
+        T.geocode(s.geocoder, Address(Locale.US).apply { latitude = 40.42; longitude = -3.7 })
+        s.locationResult.gotLocation(T.gpsFix(40.42, -3.7))
+        T.idleUntil { T.lastToast() != null }
+        assertFalse(s.isFinishing)
+        assertEquals(40.42 to -3.7, s.camera())
+        assertEquals("Problem Detected. No Address Found for selected place.", T.lastToast())
     }
 }

@@ -125,14 +125,18 @@ class GeocoderAnswers {
     var known: List<Address> = emptyList()
 
     @Implementation
-    protected fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = known.take(max)
+    protected fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = answer(known.take(max))
 
     @Implementation
     protected fun getFromLocationName(name: String, max: Int): List<Address> =
-        (named[name]?.let { listOf(it) } ?: known).take(max)
+        answer((named[name]?.let { listOf(it) } ?: known).take(max))
+
+    /** The lookups block on a phone, so each one on the main thread is counted. */
+    private fun answer(found: List<Address>) = found.also { if (Looper.getMainLooper().isCurrentThread) onMainThread++ }
 
     companion object {
         /** Places known by name to every geocoder, also those a screen makes per search. */
         val named = mutableMapOf<String, Address>()
+        var onMainThread = 0
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GeocoderAnswers::class])
@@ -101,5 +102,10 @@ class VoiceNavigationTest {
         TestSupport.idleUntil { nav.field().text.toString() == "Champ de Mars, Paris" }
         start.performClick()
         assertNull(ShadowDialog.getLatestDialog())
+        // A new spoken place replaces the old destination, even before it is found.
+        ShadowToast.reset()
+        nav.say("atlantis")
+        start.performClick()
+        assertEquals("Problem Detected. Please Provide some Destination to Navigate", TestSupport.lastToast())
     }
 }

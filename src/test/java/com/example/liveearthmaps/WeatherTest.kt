@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherTest {
@@ -28,10 +29,15 @@ class WeatherTest {
         TestSupport.pauseFrames()
         Lem_MyConstants.location = null
         server = TestSupport.startServer()
+        // A phone five hours ahead of UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi"))
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        TimeZone.setDefault(null)
+    }
 
     private fun openFromDashboard(): Lem_Weather {
         return TestSupport.fromDashboard(R.id.weather, Lem_Weather::class.java)
@@ -48,8 +54,9 @@ class WeatherTest {
         TestSupport.idle(100)
         TestSupport.simulateFix(fix)
         TestSupport.idleUntil { weather.shows(R.id.refresh) }
-        // London in places.json: 11.2 °C, min 9.8, wind 4.6 m/s, humidity 81, dt 1700000000.
-        assertEquals(listOf("11", "9", "10.3", "81%", "London", "Light Rain", "14/11/2023 10:13 PM", SimpleDateFormat("EEEE").format(Date())),
+        // London in places.json: 11.2 °C, min 9.8, wind 4.6 m/s, humidity 81, dt 1700000000
+        // (22:13 UTC).
+        assertEquals(listOf("11", "9", "10.3", "81%", "London", "Light Rain", "15/11/2023 03:13 AM", SimpleDateFormat("EEEE").format(Date())),
             listOf(R.id.temp_value, R.id.min_value, R.id.wind_value, R.id.humidity_value, R.id.city, R.id.weather_info, R.id.date, R.id.day).map { weather.text(it) })
         assertFalse(weather.shows(R.id.prog))
 
@@ -61,7 +68,7 @@ class WeatherTest {
     }
 
     @Test
-    fun cachedFixIsUsedWithoutAskingAndFailureKeepsTheSpinner() {
+    fun cachedFixIsUsedWithoutAskingAndAFailureOffersRefresh() {
         Lem_MyConstants.location = Location("gps").apply { latitude = 35.7; longitude = 139.7 }
         val cached = openFromDashboard()
         TestSupport.idleUntil { cached.shows(R.id.refresh) }
@@ -71,8 +78,8 @@ class WeatherTest {
         server.stop()
         val failed = openFromDashboard()
         TestSupport.idleUntil { ShadowLog.getLogsForTag("WEATHER").any { it.msg == "Failed" } }
-        assertFalse(failed.shows(R.id.refresh))
-        assertTrue(failed.shows(R.id.prog))
+        assertTrue(failed.shows(R.id.refresh))
+        assertFalse(failed.shows(R.id.prog))
         assertEquals("-", failed.text(R.id.temp_value))
     }
 }

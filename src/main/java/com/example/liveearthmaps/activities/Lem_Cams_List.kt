@@ -60,7 +60,8 @@ class Lem_Cams_List : AppCompatActivity() {
 
     /**
      * Reads the chosen category's asset file off the main thread and fills the shared rvItems
-     * list. The progress dialog opened in onPreExecute is dismissed in setUpRv.
+     * list. The progress dialog opened in onPreExecute is dismissed in setUpRv, or before the
+     * failure toast.
      */
     class LoadCams(val activity: Activity, val context: Context, val category: Int) :
             AsyncTask<Void, Void, ArrayList<Lem_Cam_Model>>() {
@@ -88,6 +89,7 @@ class Lem_Cams_List : AppCompatActivity() {
                     setUpRv(activity, result, context)
                 } else {
                     //failed
+                    dialog.dismiss()
                     Toast.makeText(
                             context,
                             "Failed to load Live Cams",
@@ -95,6 +97,7 @@ class Lem_Cams_List : AppCompatActivity() {
                     ).show()
                 }
             } else {//failed
+                dialog.dismiss()
                 Toast.makeText(
                         context,
                         "Failed to load Live Cams",
@@ -105,12 +108,11 @@ class Lem_Cams_List : AppCompatActivity() {
 
 
         /**
-         * Entries are appended to the companion rvItems in file order, and that same list is
-         * returned. Each entry needs all four string keys, or JSONException ends the parse with
-         * null.
+         * Entries are appended to this task's own list in file order, and that list is returned.
+         * Each entry needs all four string keys, or JSONException ends the parse with null.
          */
         fun fetchJson(context: Context, category: Int): ArrayList<Lem_Cam_Model>? {
-
+            val items = ArrayList<Lem_Cam_Model>()
             try {
 
                 // An empty string from loadJSONFromAsset makes JSONObject throw JSONException. So
@@ -124,7 +126,7 @@ class Lem_Cams_List : AppCompatActivity() {
                 if (size > 0) {
                     do {
                         val jo_inside = m_jArry.getJSONObject(i)
-                        rvItems.add(
+                        items.add(
                                 Lem_Cam_Model(
                                         jo_inside.getString("cam_name"),
                                                 jo_inside.getString("url_mjpeg"),
@@ -139,7 +141,7 @@ class Lem_Cams_List : AppCompatActivity() {
                 e.printStackTrace()
                 return null
             }
-            return rvItems
+            return items
         }
 
         /**
@@ -207,8 +209,8 @@ class Lem_Cams_List : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // fetchJson appends to the shared list rather than replacing it. Without this clear,
-        // reopening the screen would show every cam twice.
+        // A screen closed or rotated while its cams load takes its loading dialog with it.
+        if (intent.extras!!.getInt("category") in 1..4) dialog.dismiss()
         rvItems.clear()
     }
 

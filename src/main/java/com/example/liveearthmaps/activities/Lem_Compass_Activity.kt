@@ -34,18 +34,18 @@ class Lem_Compass_Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lem_activity_compass_)
         myLocation = Lem_MyLocation()
-        // Updates are posted with runOnUiThread before the address view is set. A null location is
-        // ignored.
+        // The address is looked up on its own thread, as the geocoder blocks; getAddressName posts
+        // its results with runOnUiThread. A null location is ignored.
         locationResult = object : Lem_MyLocation.LocationResult() {
             override fun gotLocation(location: Location?) {
                 if (location != null) {
-                    runOnUiThread {
+                    Thread {
                         val numberFormat = NumberFormat.getInstance()
                         numberFormat.maximumFractionDigits = 2
                         var latitude = location.latitude
                         var longitude = location.longitude
                         getAddressName(LatLng(latitude, longitude))
-                    }
+                    }.start()
                 }
             }
         }
@@ -85,7 +85,7 @@ class Lem_Compass_Activity : AppCompatActivity() {
 
     /**
      * Asks for at most one address. An IOException or invalid coordinates leave the list empty,
-     * which leads to the "No Address Found" message.
+     * which leads to the "No Address Found" message, as does an address without lines.
      */
     private fun getAddressName(it: LatLng?) {
         var addresses: List<Address> =  emptyList()
@@ -101,7 +101,7 @@ class Lem_Compass_Activity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        if (!addresses.isEmpty()) {
+        if (!addresses.isEmpty() && addresses[0].maxAddressLineIndex >= 0) {
             val address = addresses[0]
             // Collects every line from 0 to maxAddressLineIndex, but only the first line is logged
             // and shown.
@@ -117,7 +117,7 @@ class Lem_Compass_Activity : AppCompatActivity() {
                 findViewById<TextView>(R.id.address_in_compass).text = "${addressFragments[0].toString()}"
             }
 
-        } else {
+        } else runOnUiThread {
             Lem_MainUtil.showMessage(
                     this@Lem_Compass_Activity,
                     "Problem Detected. No Address Found for selected place."

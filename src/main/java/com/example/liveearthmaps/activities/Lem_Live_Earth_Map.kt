@@ -60,7 +60,7 @@ import java.util.Locale
 class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
 
     lateinit var mapView: MapView
-    lateinit var mGoogleMap: GoogleMap
+    var mGoogleMap: GoogleMap? = null
     lateinit var dialog: ProgressDialog
     lateinit var locationResult: Lem_MyLocation.LocationResult
     lateinit var myLocation: Lem_MyLocation
@@ -137,14 +137,14 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
 
         findViewById<LinearLayout>(R.id.default_mode).setOnClickListener {  convertToDefaultMode()}
 
-        findViewById<LinearLayout>(R.id.satellite_mode).setOnClickListener { mGoogleMap!!.setMapType(GoogleMap.MAP_TYPE_SATELLITE) }
+        findViewById<LinearLayout>(R.id.satellite_mode).setOnClickListener { mGoogleMap?.setMapType(GoogleMap.MAP_TYPE_SATELLITE) }
 
         findViewById<LinearLayout>(R.id.night_mode).setOnClickListener { convertToNightMode() }
 
-        findViewById<LinearLayout>(R.id.terrain_mode).setOnClickListener { mGoogleMap!!.setMapType(GoogleMap.MAP_TYPE_TERRAIN) }
+        findViewById<LinearLayout>(R.id.terrain_mode).setOnClickListener { mGoogleMap?.setMapType(GoogleMap.MAP_TYPE_TERRAIN) }
 
         findViewById<FloatingActionButton>(R.id.traffic).setOnClickListener {
-
+            if (mGoogleMap == null) return@setOnClickListener
             // Flips the current traffic layer state. The button tint then mirrors the new state:
             // green when on, white when off.
             mGoogleMap!!.isTrafficEnabled = !mGoogleMap!!.isTrafficEnabled
@@ -160,8 +160,8 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
         findViewById<LinearLayout>(R.id.share_address).setOnClickListener {
 
             var intent=Intent(this,Lem_Share_Location::class.java)
-            // lat and lng start at 0.0 and change in reposition and in a spoken or searched place,
-            // not when a location fix arrives.
+            // lat and lng start at 0.0 and follow the fix, reposition and a spoken or searched
+            // place.
             intent.putExtra("lat",lat)
             intent.putExtra("lng",lng)
             startActivity(intent)
@@ -186,6 +186,8 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
                 if (location!= null) {
 
                     pickedLocation = LatLng(location.latitude, location.longitude)
+                    lat = location.latitude
+                    lng = location.longitude
                     // Cached globally so later visits and reposition reuse this fix instead of
                     // asking again.
                     Lem_MyConstants.location = location
@@ -305,6 +307,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
      * loaded.
      */
     private fun convertToNightMode() {
+        if (mGoogleMap == null) return
         mGoogleMap!!.setMapType(GoogleMap.MAP_TYPE_NORMAL)
 
         try {
@@ -365,7 +368,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
         }
         else{
 
-            mGoogleMap!!.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+            mGoogleMap?.setMapType(GoogleMap.MAP_TYPE_NORMAL)
 
         }
 
@@ -414,6 +417,8 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
                     Lem_MyConstants.location!!.longitude)).title(pickedAddress)
 
             pickedLocation = LatLng(Lem_MyConstants.location!!.latitude, Lem_MyConstants.location!!.longitude)
+            lat = pickedLocation!!.latitude
+            lng = pickedLocation!!.longitude
 
             getAddressName(LatLng(Lem_MyConstants.location!!.latitude, Lem_MyConstants.location!!.longitude))
 
@@ -491,7 +496,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
             } catch (illegalArgumentException: IllegalArgumentException) {
                 illegalArgumentException.printStackTrace()
             }
-            if (addressesList.isNotEmpty()) {
+            if (addressesList.isNotEmpty() && addressesList[0].maxAddressLineIndex >= 0) {
                 val address = addressesList[0]
                 val addressFragments: MutableList<String> = ArrayList()
                 // Only the first address line is used for the label and for pickedAddress.
@@ -536,11 +541,11 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
             val file = File(myDir,fileName)
             if (file.exists()) file.delete()
             try {
-                val out = FileOutputStream(file)
-                // Quality 100 is the highest JPEG setting.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out ->
+                    // Quality 100 is the highest JPEG setting.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    out.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -633,7 +638,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
                 } catch (e: IOException) { e.printStackTrace()
                 } catch (illegalArgumentException: IllegalArgumentException) { illegalArgumentException.printStackTrace() }
 
-                if (addressesList.isNotEmpty()) {
+                if (addressesList.isNotEmpty() && addressesList[0].maxAddressLineIndex >= 0) {
                     lat = addressesList[0].latitude
                     lng = addressesList[0].longitude
                     pickedLocation = LatLng(lat, lng)

@@ -120,8 +120,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
                     // separate from pickedLocation, which the camera and place search set.
                     pickedPosition = LatLng(location.latitude, location.longitude)
                     Lem_MyConstants.location = location
-                    // The map must be ready before the first fix arrives. Otherwise the screen
-                    // shows an error and closes.
+                    // A fix that comes before the map is centred on in onMapReady.
                     if (mMap != null) {
                         getAddressName(LatLng(location.latitude, location.longitude))
                         runOnUiThread {
@@ -134,14 +133,6 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
                             )
                         }
 
-                    } else {
-                        runOnUiThread {
-                            Lem_MainUtil.showMessage(
-                                this@Lem_Location_Search,
-                                "Error Detected. Please Contact Support."
-                            )
-                        }
-                        finish()
                     }
                 }
             }
@@ -182,7 +173,8 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         }
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map_in_location_search) as SupportMapFragment
         mapFragment.getMapAsync(this)
-        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US")
+        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
 
         //zoom in zoom out animation
         val fadeIn = AnimationUtils.loadAnimation(this, R.anim.zoomin)
@@ -356,6 +348,9 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         mMap!!.setOnCameraChangeListener {
             getAddressName(LatLng(it.target.latitude, it.target.longitude))
         }
+        if (pickedPosition != null) {
+            mMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(pickedPosition).zoom(18F).build()))
+        }
     }
 
     private fun getAddressName(ss: LatLng) {
@@ -455,7 +450,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
             }
 
             // Convert addresses into lat/lng GeoPoints
-            if (addressList.isNotEmpty()) {
+            if (addressList.isNotEmpty() && addressList[0].maxAddressLineIndex >= 0) {
                 // lat and lng are written on the background thread before onNext, and onSuccess
                 // reads them afterwards to place the camera.
                 lat = addressList[0].latitude
@@ -568,10 +563,10 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         val file = File(myDir, fname)
         if (file.exists()) file.delete()
         try {
-            val out = FileOutputStream(file)
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()

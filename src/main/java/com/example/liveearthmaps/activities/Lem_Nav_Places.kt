@@ -83,19 +83,24 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
         searchBtn!!.setOnClickListener(View.OnClickListener {
             // A non-empty box means the text watcher has already run and set newPlace.
             if (searchView!!.text.isNotEmpty()) {
-                // The search button resolves the place through the platform Geocoder,
-                // synchronously on this thread, not through the web lookup results.
-                val pickedLocation: LatLng? = getLatLongFromAddress(this, newPlace!!)
-                if (pickedLocation!=null){
-                    val intent: Intent = Intent()
-                    intent.putExtra("latitude", pickedLocation.latitude.toString())
-                    intent.putExtra("longitude", pickedLocation.longitude.toString())
-                    intent.putExtra("placeName", newPlace)
-                    setResult(RESULT_OK, intent)
-                    finish()
-                }else{
-                    Toast.makeText(this,"Please try another keyword ...",Toast.LENGTH_LONG).show()
-                }
+                // The search button resolves the place through the platform Geocoder, on its own
+                // thread as the lookup blocks, not through the web lookup results.
+                val place = newPlace!!
+                Thread {
+                    val pickedLocation: LatLng? = getLatLongFromAddress(this, place)
+                    runOnUiThread {
+                        if (pickedLocation!=null){
+                            val intent: Intent = Intent()
+                            intent.putExtra("latitude", pickedLocation.latitude.toString())
+                            intent.putExtra("longitude", pickedLocation.longitude.toString())
+                            intent.putExtra("placeName", place)
+                            setResult(RESULT_OK, intent)
+                            finish()
+                        }else{
+                            Toast.makeText(this,"Please try another keyword ...",Toast.LENGTH_LONG).show()
+                        }
+                    }
+                }.start()
             }
         })
         back!!.setOnClickListener(View.OnClickListener {

@@ -67,8 +67,9 @@ class Lem_Route_finder : AppCompatActivity() {
         setContentView(R.layout.lem_activity_route_finder)
         recognizer.putExtra(
             RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-            "en-US"
+            RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
         )
+        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
 
         srcTv = findViewById<TextView>(R.id.src_tv)
         dstTv = findViewById<TextView>(R.id.dest_tv)
@@ -139,10 +140,12 @@ class Lem_Route_finder : AppCompatActivity() {
                         Lem_MyConstants.location!!.latitude,
                         Lem_MyConstants.location!!.longitude
                     )
-                    sourceAddress = "$srcLat, $srcLng"
+                    sourceAddress = "${location.latitude}, ${location.longitude}"
 
                 } else {
                     runOnUiThread {
+                        findViewById<ImageButton>(R.id.src_current_loc).visibility = View.VISIBLE
+                        findViewById<ProgressBar>(R.id.loc_prog).visibility = View.INVISIBLE
                         Lem_MainUtil.showMessage(this@Lem_Route_finder, "Failed to fetch current location")
                     }
                 }
@@ -173,7 +176,7 @@ class Lem_Route_finder : AppCompatActivity() {
                 sourceAddress = "$srcLat, $srcLng"
             } else{
                 // While the location is being fetched, the button is hidden and the progress bar
-                // takes its place. gotLocation swaps them back when a fix arrives.
+                // takes its place. gotLocation, or a denial, swaps them back.
                 findViewById<ImageButton>(R.id.src_current_loc).visibility = View.INVISIBLE
                 findViewById<ProgressBar>(R.id.loc_prog).visibility = View.VISIBLE
 
@@ -186,6 +189,8 @@ class Lem_Route_finder : AppCompatActivity() {
                         }
 
                         override fun onPermissionDenied(deniedPermissions: List<String>) {
+                            findViewById<ImageButton>(R.id.src_current_loc).visibility = View.VISIBLE
+                            findViewById<ProgressBar>(R.id.loc_prog).visibility = View.INVISIBLE
                         }
                     })
                     .setDeniedMessage("These permissions are crucial in order for this Application to work. Please give permissions in order to proceed.")
@@ -363,16 +368,16 @@ class Lem_Route_finder : AppCompatActivity() {
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
             }
-            if (addresses.isNotEmpty()) {
+            if (addresses.isNotEmpty() && addresses[0].maxAddressLineIndex >= 0) {
                 if (voiceInputFor == 1) {
                     sourceAddress  = addresses[0].getAddressLine(0)
-                    sourceLatlng = LatLng(srcLat, srcLng)
+                    sourceLatlng = LatLng(addresses[0].latitude, addresses[0].longitude)
                     srcLat = addresses[0].latitude
                     srcLng = addresses[0].longitude
                 }
                 if (voiceInputFor == 2) {
                     destinationAddress = addresses[0].getAddressLine(0)
-                    destinationLatLng = LatLng(dstLat, dstLng)
+                    destinationLatLng = LatLng(addresses[0].latitude, addresses[0].longitude)
 
                     dstLat = addresses[0].latitude
                     dstLng = addresses[0].longitude

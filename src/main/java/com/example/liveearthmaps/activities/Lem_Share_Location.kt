@@ -141,7 +141,8 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
             lng = intent.getDoubleExtra("lng",0.0)
         }
 
-        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US")
+        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
         myLocation = Lem_MyLocation()
 
         // Results go through runOnUiThread, so the map and messages are touched on the main thread
@@ -207,8 +208,7 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * If the map is not ready yet, the screen shows an error and closes, so this must run after
-     * onMapReady.
+     * If the map is not ready yet, the point is kept in lat and lng, and onMapReady centres on it.
      */
     fun setViewWhenLocationGot(latitude: Double,longitude: Double){
         pickedLocation = LatLng(latitude,longitude)
@@ -232,8 +232,8 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
                 )
             )
         }else{
-            Lem_MainUtil.showMessage(this@Lem_Share_Location,"Error Detected. Please Contact Support.")
-            finish()
+            lat = latitude
+            lng = longitude
         }
     }
 
@@ -475,7 +475,7 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
             }
 
 
-            if (addresses.isNotEmpty()) {
+            if (addresses.isNotEmpty() && addresses[0].maxAddressLineIndex >= 0) {
 
                 // These fields are written from the io thread, before onSuccess reads lat and lng
                 // on the main thread.
@@ -551,8 +551,8 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
 
         }
 
-        // Only when coordinates came in through the intent; otherwise the location callback does
-        // the centring.
+        // When coordinates came in through the intent, or a fix came before the map; otherwise
+        // the location callback does the centring.
         if(lat != 0.0 && lng != 0.0){
             setViewWhenLocationGot(lat,lng)
         }
@@ -591,7 +591,7 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
             }
-            if (addresses.isNotEmpty()) {
+            if (addresses.isNotEmpty() && addresses[0].maxAddressLineIndex >= 0) {
 
                 val add = addresses[0]
 
@@ -718,11 +718,11 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
         if (file.exists()) file.delete()
         try {
 
-            val out = FileOutputStream(file)
-            // JPEG at quality 100.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // JPEG at quality 100.
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()

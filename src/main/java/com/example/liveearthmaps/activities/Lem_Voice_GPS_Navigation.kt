@@ -224,7 +224,8 @@ class Lem_Voice_GPS_Navigation : AppCompatActivity(),OnMapReadyCallback {
             category = 4
         }
 
-        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
         bigMicBtn.setOnClickListener {
             takeInput()
@@ -396,8 +397,9 @@ class Lem_Voice_GPS_Navigation : AppCompatActivity(),OnMapReadyCallback {
                 // The recognizer lists its results best match first, so only result[0] is used.
                 if (result!!.isNotEmpty()){
                     // The raw spoken text is shown first and is replaced by the geocoded address
-                    // if the lookup succeeds.
+                    // if the lookup succeeds; until then there is no destination to start.
                     search_location_in_nav.text = result[0]
+                    placedPickedName = null
                     getLatLngFromPlaceName(result[0])
                 }else {
                     showMessage(this, "Problem Detected. Please try again later")
@@ -463,7 +465,7 @@ class Lem_Voice_GPS_Navigation : AppCompatActivity(),OnMapReadyCallback {
             }
 
             // Geocode the spoken text and show the first match on the map.
-            if (addresses.isNotEmpty()) {
+            if (addresses.isNotEmpty() && addresses[0].maxAddressLineIndex >= 0) {
                 // Setting this name is what lets navigateToLocation accept a spoken destination,
                 // because that method refuses to run while it is null.
                 placedPickedName = addresses[0].getAddressLine(0)

@@ -43,24 +43,27 @@ class Lem_Weather : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lem_activity_weather)
-        initVars()
-        // The permission callback started in initVars reads myLocation and locationResult, which
-        // are assigned just below.
+        // The permission callback started in initVars reads myLocation and locationResult, so
+        // initVars runs once they are assigned below.
         getCurrentDay()
         findViewById<ImageButton>(R.id.refresh).visibility = View.INVISIBLE
         findViewById<ProgressBar>(R.id.prog).visibility = View.VISIBLE
         myLocation = Lem_MyLocation()
         locationResult = object : Lem_MyLocation.LocationResult() {
             override fun gotLocation(location: Location?) {
-                // A null fix is ignored, so the spinner keeps showing and refresh stays hidden.
+                // A null fix brings refresh back, so the user can ask again.
                 if (location != null) {
                     // Caching the fix lets later opens and refreshes skip the permission and GPS
                     // path.
                     Lem_MyConstants.location = location
                     getWeather()
+                } else {
+                    findViewById<ImageButton>(R.id.refresh).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.prog).visibility = View.INVISIBLE
                 }
             }
         }
+        initVars()
         findViewById<ImageButton>(R.id.back_from_weather).setOnClickListener {
             onBackPressed()
         }
@@ -149,8 +152,7 @@ class Lem_Weather : AppCompatActivity() {
     }
 
     private fun getWeather() {
-        // Refresh reappears only on success; a failure just logs, leaving the spinner up and
-        // refresh hidden.
+        // Refresh reappears when the request ends, so a failed one can be tried again.
         findViewById<ImageButton>(R.id.refresh).visibility = View.INVISIBLE
         findViewById<ProgressBar>(R.id.prog).visibility = View.VISIBLE
         helper.getCurrentWeatherByGeoCoordinates(
@@ -166,6 +168,8 @@ class Lem_Weather : AppCompatActivity() {
 
                 override fun onFailure(throwable: Throwable?) {
                     Log.e("WEATHER","Failed")
+                    findViewById<ImageButton>(R.id.refresh).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.prog).visibility = View.INVISIBLE
                 }
             })
     }
@@ -221,9 +225,8 @@ class Lem_Weather : AppCompatActivity() {
         // the timestamp is in seconds
         val currDate = Date(milliSeconds * 1000)
         val formatter = SimpleDateFormat(dateFormat)
-        // Formatting in UTC means the shown time is neither the device's local time nor the
-        // city's.
-        formatter.timeZone = TimeZone.getTimeZone("UTC")
+        // Shown in the device's time zone.
+        formatter.timeZone = TimeZone.getDefault()
         return formatter.format(currDate)
     }
 

@@ -134,6 +134,11 @@ import com.preference.PowerPreference
          handler!!.postDelayed(runnable!!, timer)
      }
 
+     override fun onDestroy() {
+         super.onDestroy()
+         runnable?.let { handler?.removeCallbacks(it) }
+     }
+
      private fun setUpRemoteConfig() {
          remoteConfig = FirebaseRemoteConfig.getInstance()
          val configSettings = FirebaseRemoteConfigSettings.Builder()

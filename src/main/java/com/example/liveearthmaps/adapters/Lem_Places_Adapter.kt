@@ -115,12 +115,12 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
                     }
                 })
               .into(holder.iv_flage)
-        }
+        } else Glide.with(context).clear(holder.iv_flage)
         placeName = if (place.name != null) place.name.orEmpty() else ""
         fclName = if (place.fclName != null) place.fclName.orEmpty() else ""
-        countryName = if (place.countryName != null) place.adminName1.orEmpty() else ""
+        countryName = if (place.countryName != null) place.countryName.orEmpty() else ""
         adminCode1 =
-            if (place.toponymName != null) place.adminName1.orEmpty() else ""
+            if (place.adminName1 != null) place.adminName1.orEmpty() else ""
         // For name "Paris", adminName1 "Ile-de-France" and countryCode "FR", this shows "Paris
         // ,Ile-de-France ,FR".
         holder.tv_place_text.setText(placeName + " ," + adminCode1 + " ," + countryCode)

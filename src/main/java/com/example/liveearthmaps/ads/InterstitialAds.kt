@@ -114,6 +114,13 @@ object InterstitialAds {
                         "admob_interstitial_show",
                         "Ad failed to show." + adError?.message + adError?.code
                     )
+                    // An ad that failed to show is not shown again; the next one is requested.
+                    admobInter = null
+                    loadAd(
+                        context,
+                        PowerPreference.getDefaultFile()
+                            .getString(RemoteKeys.admob_interstitial_inner_bid_id)!!
+                    )
                     interstitialAdsCallBack.onResult()
                 }
 

@@ -36,11 +36,13 @@ object NativeAds {
         context: Context, remoteKey: String, view: FrameLayout,
         adUnitId: String, nativeAdsCallBack: NativeCallBack
     ) {
-        // onAdLoaded reads amNative with !!, so it relies on forNativeAd having stored the ad
-        // before that callback runs.
+        // onAdLoaded inflates the ad that this load's forNativeAd stored before that callback
+        // runs, so an overlapping load cannot swap it.
+        var loaded: NativeAd? = null
         AdLoader.Builder(context, adUnitId)
             .forNativeAd { nativeAd ->
                 amNative = nativeAd
+                loaded = nativeAd
             }.withAdListener(
                 object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -53,7 +55,7 @@ object NativeAds {
                         super.onAdLoaded()
                         nativeAdsCallBack.onNativeLoaded()
                         Log.e("AM_NATIVE", "Loaded")
-                        inflate(context, remoteKey, amNative!!, view)
+                        inflate(context, remoteKey, loaded!!, view)
                     }
 
                     override fun onAdClicked() {

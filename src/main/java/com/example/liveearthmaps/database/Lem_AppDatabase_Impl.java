@@ -26,7 +26,7 @@ import java.util.Set;
 
 /**
  * Room implementation of Lem_AppDatabase, found by Room.databaseBuilder through its name. The
- * tables and columns are the ones the DAO _Impl classes read and write: savedAddress and Parkings.
+ * tables and columns are the ones the DAO _Impl classes read and write: saved_address and parking_mode.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class Lem_AppDatabase_Impl extends Lem_AppDatabase {
@@ -41,16 +41,16 @@ public final class Lem_AppDatabase_Impl extends Lem_AppDatabase {
       @Override
       public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
         // The id column may be NULL on insert, which makes SQLite assign the next id.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `savedAddress` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `address_name` TEXT NOT NULL, `address_detail` TEXT NOT NULL, `storing_date` TEXT NOT NULL, `address_latitude` REAL NOT NULL, `address_longitude` REAL NOT NULL)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS `Parkings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `parking_name` TEXT NOT NULL, `parking_detail` TEXT NOT NULL, `parking_date` TEXT NOT NULL, `parking_latitude` REAL NOT NULL, `parking_longitude` REAL NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `saved_address` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `address_name` TEXT NOT NULL, `address_detail` TEXT NOT NULL, `storing_date` TEXT NOT NULL, `address_latitude` REAL NOT NULL, `address_longitude` REAL NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `parking_mode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `parking_name` TEXT NOT NULL, `parking_detail` TEXT NOT NULL, `parking_date` TEXT NOT NULL, `parking_latitude` REAL NOT NULL, `parking_longitude` REAL NOT NULL)");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '771d6c73f728c5e4198fae1f9a113a7d')");
       }
 
       @Override
       public void dropAllTables(@NonNull final SupportSQLiteDatabase db) {
-        db.execSQL("DROP TABLE IF EXISTS `savedAddress`");
-        db.execSQL("DROP TABLE IF EXISTS `Parkings`");
+        db.execSQL("DROP TABLE IF EXISTS `saved_address`");
+        db.execSQL("DROP TABLE IF EXISTS `parking_mode`");
         final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
@@ -95,17 +95,17 @@ public final class Lem_AppDatabase_Impl extends Lem_AppDatabase {
       public RoomOpenHelper.ValidationResult onValidateSchema(
           @NonNull final SupportSQLiteDatabase db) {
         // An existing file whose tables differ from the ones created above is refused.
-        final TableInfo _infoSavedAddress = new TableInfo("savedAddress", columns("address_name", "address_detail", "storing_date", "address_latitude", "address_longitude"), new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
-        final TableInfo _existingSavedAddress = TableInfo.read(db, "savedAddress");
+        final TableInfo _infoSavedAddress = new TableInfo("saved_address", columns("address_name", "address_detail", "storing_date", "address_latitude", "address_longitude"), new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingSavedAddress = TableInfo.read(db, "saved_address");
         if (!_infoSavedAddress.equals(_existingSavedAddress)) {
-          return new RoomOpenHelper.ValidationResult(false, "savedAddress(com.example.liveearthmaps.database.entities.Lem_AddressEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "saved_address(com.example.liveearthmaps.database.entities.Lem_AddressEntity).\n"
                   + " Expected:\n" + _infoSavedAddress + "\n"
                   + " Found:\n" + _existingSavedAddress);
         }
-        final TableInfo _infoParkings = new TableInfo("Parkings", columns("parking_name", "parking_detail", "parking_date", "parking_latitude", "parking_longitude"), new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
-        final TableInfo _existingParkings = TableInfo.read(db, "Parkings");
+        final TableInfo _infoParkings = new TableInfo("parking_mode", columns("parking_name", "parking_detail", "parking_date", "parking_latitude", "parking_longitude"), new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingParkings = TableInfo.read(db, "parking_mode");
         if (!_infoParkings.equals(_existingParkings)) {
-          return new RoomOpenHelper.ValidationResult(false, "Parkings(com.example.liveearthmaps.database.entities.Lem_ParkingEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "parking_mode(com.example.liveearthmaps.database.entities.Lem_ParkingEntity).\n"
                   + " Expected:\n" + _infoParkings + "\n"
                   + " Found:\n" + _existingParkings);
         }
@@ -138,7 +138,7 @@ public final class Lem_AppDatabase_Impl extends Lem_AppDatabase {
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "savedAddress","Parkings");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "saved_address","parking_mode");
   }
 
   @Override
@@ -147,8 +147,8 @@ public final class Lem_AppDatabase_Impl extends Lem_AppDatabase {
     final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.execSQL("DELETE FROM `savedAddress`");
-      _db.execSQL("DELETE FROM `Parkings`");
+      _db.execSQL("DELETE FROM `saved_address`");
+      _db.execSQL("DELETE FROM `parking_mode`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();

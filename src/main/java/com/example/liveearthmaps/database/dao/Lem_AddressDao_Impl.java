@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Room implementation of Lem_AddressDao over the savedAddress table. Each write runs in its own
+ * Room implementation of Lem_AddressDao over the saved_address table. Each write runs in its own
  * transaction.
  */
 public final class Lem_AddressDao_Impl implements Lem_AddressDao {
@@ -34,7 +34,7 @@ public final class Lem_AddressDao_Impl implements Lem_AddressDao {
       public String createQuery() {
         // INSERT OR REPLACE overwrites a row whose id already exists instead of failing, so
         // insertAddress also serves as an update for a known id.
-        return "INSERT OR REPLACE INTO `savedAddress` (`id`,`address_name`,`address_detail`,`storing_date`,`address_latitude`,`address_longitude`) VALUES (?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `saved_address` (`id`,`address_name`,`address_detail`,`storing_date`,`address_latitude`,`address_longitude`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
@@ -71,7 +71,7 @@ public final class Lem_AddressDao_Impl implements Lem_AddressDao {
     this.__preparedStmtOfDeleteAddress = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from savedAddress where id = ?";
+        final String _query = "delete from saved_address where id = ?";
         return _query;
       }
     };
@@ -113,7 +113,7 @@ public final class Lem_AddressDao_Impl implements Lem_AddressDao {
 
   @Override
   public List<Lem_AddressEntity> getAllAddress() {
-    final String _sql = "select * from savedAddress";
+    final String _sql = "select * from saved_address";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

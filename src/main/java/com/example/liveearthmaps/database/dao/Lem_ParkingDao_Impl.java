@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Room implementation of Lem_ParkingDao over the Parkings table. Each write runs in its own
+ * Room implementation of Lem_ParkingDao over the parking_mode table. Each write runs in its own
  * transaction.
  */
 public final class Lem_ParkingDao_Impl implements Lem_ParkingDao {
@@ -32,9 +32,8 @@ public final class Lem_ParkingDao_Impl implements Lem_ParkingDao {
     this.__insertionAdapterOfLem_ParkingEntity = new EntityInsertionAdapter<Lem_ParkingEntity>(__db) {
       @Override
       public String createQuery() {
-        // INSERT OR REPLACE overwrites a row with an existing id. SQLite table names ignore case,
-        // so `Parkings` here and parkings below name the same table.
-        return "INSERT OR REPLACE INTO `Parkings` (`id`,`parking_name`,`parking_detail`,`parking_date`,`parking_latitude`,`parking_longitude`) VALUES (?,?,?,?,?,?)";
+        // INSERT OR REPLACE overwrites a row with an existing id.
+        return "INSERT OR REPLACE INTO `parking_mode` (`id`,`parking_name`,`parking_detail`,`parking_date`,`parking_latitude`,`parking_longitude`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
@@ -71,7 +70,7 @@ public final class Lem_ParkingDao_Impl implements Lem_ParkingDao {
     this.__preparedStmtOfDeleteParking = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from parkings where id = ?";
+        final String _query = "delete from parking_mode where id = ?";
         return _query;
       }
     };
@@ -111,7 +110,7 @@ public final class Lem_ParkingDao_Impl implements Lem_ParkingDao {
 
   @Override
   public List<Lem_ParkingEntity> getAllParkings() {
-    final String _sql = "select * from parkings";
+    final String _sql = "select * from parking_mode";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
