@@ -59,9 +59,8 @@ class Lem_Cams_List : AppCompatActivity() {
     }
 
     /**
-     * Reads the chosen category's asset file off the main thread and fills the shared rvItems
-     * list. The progress dialog opened in onPreExecute is dismissed in setUpRv, or before the
-     * failure toast.
+     * Reads the chosen category's asset file off the main thread into a list of its own. The
+     * progress dialog opened in onPreExecute is dismissed in setUpRv, or before the failure toast.
      */
     class LoadCams(val activity: Activity, val context: Context, val category: Int) :
             AsyncTask<Void, Void, ArrayList<Lem_Cam_Model>>() {
@@ -186,7 +185,6 @@ class Lem_Cams_List : AppCompatActivity() {
      * reach the views without an activity reference.
      */
     companion object {
-        var rvItems = ArrayList<Lem_Cam_Model>()
         lateinit var camsListRv: RecyclerView
         lateinit var camsListAdapter: Lem_Cams_List_Adapter
         lateinit var dialog: ProgressDialog
@@ -211,7 +209,6 @@ class Lem_Cams_List : AppCompatActivity() {
         super.onDestroy()
         // A screen closed or rotated while its cams load takes its loading dialog with it.
         if (intent.extras!!.getInt("category") in 1..4) dialog.dismiss()
-        rvItems.clear()
     }
 
     override fun onBackPressed() {
