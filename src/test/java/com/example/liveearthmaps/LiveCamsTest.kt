@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Job 5: live cam categories, their lists read from the assets, and the YouTube cam player. */
+/** Live cam categories, their lists read from the assets, and the YouTube cam player. */
 @RunWith(RobolectricTestRunner::class)
 class LiveCamsTest {
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 11 and 14: saved locations from the database, and the database itself. */
+/** Saved locations from the database, and the database itself. */
 @RunWith(RobolectricTestRunner::class)
 class SavedLocationsTest {
     private val db get() = Lem_AppDatabase(TestSupport.app)
