@@ -75,7 +75,7 @@ class Lem_Compass_Activity : AppCompatActivity() {
                     .setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     .check()
         } else {
-            Lem_All_Dialogs.showInternetNoAvailableDialog(this, this)
+            Lem_All_Dialogs.showInternetNotAvailableDialog(this, this)
         }
         findViewById<ImageButton>(R.id.back_from_compass).setOnClickListener {
             onBackPressed()

@@ -155,7 +155,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
             findViewById<FloatingActionButton>(R.id.traffic).backgroundTintList = ColorStateList.valueOf(getResources().getColor(R.color.white))
 }
 
-        findViewById<ImageButton>(R.id.mic_in_live_earth_map).setOnClickListener { take_input() }
+        findViewById<ImageButton>(R.id.mic_in_live_earth_map).setOnClickListener { takeInput() }
 
         findViewById<LinearLayout>(R.id.share_address).setOnClickListener {
 
@@ -378,7 +378,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
      * Starts the system speech recognizer. The result comes back in onActivityResult under
      * REQ_CODE_SPEECH_INPUT.
      */
-    private fun take_input() {
+    private fun takeInput() {
 
         try {
             startActivityForResult(recognizer, Lem_MyConstants.REQ_CODE_SPEECH_INPUT)
@@ -474,7 +474,7 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
             }
             else {
 
-                Lem_All_Dialogs.showInternetNoAvailableDialog(this, this)
+                Lem_All_Dialogs.showInternetNotAvailableDialog(this, this)
             }
 
         }

@@ -169,7 +169,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
                 )
                 .check()
         } else {
-            Lem_All_Dialogs.showInternetNoAvailableDialog(this, this)
+            Lem_All_Dialogs.showInternetNotAvailableDialog(this, this)
         }
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map_in_location_search) as SupportMapFragment
         mapFragment.getMapAsync(this)
@@ -177,32 +177,32 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         recognizer.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US")
 
         //zoom in zoom out animation
-        val fadeIn = AnimationUtils.loadAnimation(this, R.anim.zoomin)
-        val fadeOut = AnimationUtils.loadAnimation(this, R.anim.zoomout)
-        // fadeIn and fadeOut start each other when they end, so the pick button pulses until the
+        val zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoomin)
+        val zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoomout)
+        // zoomIn and zoomOut start each other when they end, so the pick button pulses until the
         // activity goes away.
-        fadeIn.setAnimationListener(object : Animation.AnimationListener {
+        zoomIn.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(p0: Animation?) {}
 
             override fun onAnimationEnd(p0: Animation?) {
                 pick_in_location_search.clearAnimation()
-                pick_in_location_search.startAnimation(fadeOut)
+                pick_in_location_search.startAnimation(zoomOut)
             }
 
             override fun onAnimationStart(p0: Animation?) {}
         })
-        fadeOut.setAnimationListener(object : Animation.AnimationListener {
+        zoomOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(p0: Animation?) {}
 
             override fun onAnimationEnd(p0: Animation?) {
                 pick_in_location_search.clearAnimation()
-                pick_in_location_search.startAnimation(fadeIn)
+                pick_in_location_search.startAnimation(zoomIn)
             }
 
             override fun onAnimationStart(p0: Animation?) {}
 
         })
-        pick_in_location_search.startAnimation(fadeIn)
+        pick_in_location_search.startAnimation(zoomIn)
 
         //performing events
         zoom_out_location_search.setOnClickListener { mMap?.animateCamera(CameraUpdateFactory.zoomOut()) }
@@ -224,7 +224,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         search_in_location_search.setOnClickListener {
             startActivityForResult(Intent(this, Lem_Nav_Places::class.java), Lem_MyConstants.PLACES_INPUT)
         }
-        mic_in_location_search.setOnClickListener { take_input() }
+        mic_in_location_search.setOnClickListener { takeInput() }
         // Each map type change goes through the ad dialog counter, so the loading dialog appears
         // on every second change across all three buttons and screenshots.
         default_in_location_search.setOnClickListener {
@@ -325,7 +325,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun take_input() {
+    private fun takeInput() {
         try {
             // Throws ActivityNotFoundException when no app on the device handles speech
             // recognition.
@@ -353,7 +353,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun getAddressName(ss: LatLng) {
+    private fun getAddressName(latLng: LatLng) {
         var addresses = emptyList<Address>()
         // Reverse geocoding blocks, so it runs on a new thread for each call. A fast sequence of
         // camera moves can start several lookups at once, and whichever one finishes last sets the
@@ -361,7 +361,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         val addressAfter = Thread {
             try {
                 addresses = geocoder.getFromLocation(
-                    ss.latitude, ss.longitude,
+                    latLng.latitude, latLng.longitude,
                     1
                 )
             } catch (e: IOException) {
@@ -379,7 +379,7 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
                     address_in_location_search.text = addresses[0].getAddressLine(0)
                 }
                 pickedAddress = addresses[0].getAddressLine(0)
-                pickedLocation = LatLng(ss.latitude, ss.longitude)
+                pickedLocation = LatLng(latLng.latitude, latLng.longitude)
             }
         }
         addressAfter.start()
@@ -539,9 +539,8 @@ class Lem_Location_Search : AppCompatActivity(), OnMapReadyCallback {
         btnAllowPermission.setOnClickListener(View.OnClickListener {
 
         })
-        val window1 = dialog.window!!
-        window1.setLayout(dialogWidth, dialogHeight)
-        window1.setGravity(Gravity.CENTER)
+        window.setLayout(dialogWidth, dialogHeight)
+        window.setGravity(Gravity.CENTER)
         dialog.show()
     }
     fun saveTempBitmap(bitmap: Bitmap) {

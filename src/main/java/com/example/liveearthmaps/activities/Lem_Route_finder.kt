@@ -76,8 +76,8 @@ class Lem_Route_finder : AppCompatActivity() {
 
         findViewById<ProgressBar>(R.id.loc_prog).visibility = View.GONE
         myLocation = Lem_MyLocation()
-        fadeIn = AnimationUtils.loadAnimation(this, R.anim.zoomin_fast)
-        fadeOut = AnimationUtils.loadAnimation(this, R.anim.zoomout_fast)
+        zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoomin_fast)
+        zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoomout_fast)
         setListeners()
 
         category = "d"
@@ -87,35 +87,35 @@ class Lem_Route_finder : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.walking).setBackgroundColor(resources.getColor(R.color.transparent))
     }
 
-    lateinit var fadeIn: Animation
-    lateinit var fadeOut: Animation
+    lateinit var zoomIn: Animation
+    lateinit var zoomOut: Animation
     private fun setListeners() {
 
-        // fadeIn and fadeOut restart each other when they end, so the find-route button pulses for
+        // zoomIn and zoomOut restart each other when they end, so the find-route button pulses for
         // as long as the view exists.
-        fadeIn.setAnimationListener(object : Animation.AnimationListener {
+        zoomIn.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) { }
 
             override fun onAnimationEnd(animation: Animation?) {
                 findViewById<TextView>(R.id.find_best_route).clearAnimation()
-                findViewById<TextView>(R.id.find_best_route).startAnimation(fadeOut)
+                findViewById<TextView>(R.id.find_best_route).startAnimation(zoomOut)
             }
 
             override fun onAnimationRepeat(animation: Animation?) { }
         })
 
-        fadeOut.setAnimationListener(object : Animation.AnimationListener {
+        zoomOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) { }
 
             override fun onAnimationEnd(animation: Animation?) {
                 findViewById<TextView>(R.id.find_best_route).clearAnimation()
-                findViewById<TextView>(R.id.find_best_route).startAnimation(fadeIn)
+                findViewById<TextView>(R.id.find_best_route).startAnimation(zoomIn)
             }
 
             override fun onAnimationRepeat(animation: Animation?) { }
         })
-        // Starts the first fadeIn. Without it, neither listener would ever run.
-        findViewById<TextView>(R.id.find_best_route).startAnimation(fadeIn) //initiating animation listener starting point
+        // Starts the first zoomIn. Without it, neither listener would ever run.
+        findViewById<TextView>(R.id.find_best_route).startAnimation(zoomIn) //initiating animation listener starting point
 
 
         // View changes are posted with runOnUiThread, so this callback may be called off the main
@@ -216,7 +216,7 @@ class Lem_Route_finder : AppCompatActivity() {
 
         //opening route
         findViewById<TextView>(R.id.find_best_route).setOnClickListener {
-            open_route()
+            openRoute()
         }
 
         //route mode selections
@@ -234,7 +234,7 @@ class Lem_Route_finder : AppCompatActivity() {
         }
     }
 
-    private fun open_route() {
+    private fun openRoute() {
         // Both null and empty mean no source, since resetValues stores "" rather than null.
         if(sourceAddress == null || sourceAddress!!.isEmpty()){
             Lem_MainUtil.showMessage(this, "Problem Detected. No Source Address Selected")
@@ -281,28 +281,27 @@ class Lem_Route_finder : AppCompatActivity() {
     }
 
     fun showFindBestRouteDialog(category: String) {
-        val itemSelectionDial = OutOfTheAppDialog(this)
-        val window = itemSelectionDial.window
+        val dialog = OutOfTheAppDialog(this)
+        val window = dialog.window
         // The layout is set before show so the dialog opens full width and centered.
         window!!.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT
         )
         window.setGravity(Gravity.CENTER)
-        itemSelectionDial.show()
+        dialog.show()
     }
 
     private fun openSourceLocation() {
-        val backintent = Intent(this, Lem_Location_Search::class.java)
-        backintent.putExtra("activity_name", "source")
-        val data = Intent(backintent)
-        startActivityForResult(data, SOURCE_LOCATION)
+        val intent = Intent(this, Lem_Location_Search::class.java)
+        intent.putExtra("activity_name", "source")
+        startActivityForResult(intent, SOURCE_LOCATION)
     }
 
     private fun openDestinationLocation() {
-        val backintent = Intent(this, Lem_Location_Search::class.java)
-        backintent.putExtra("activity_name", "destination")
-        startActivityForResult(backintent, DESTINATION_LOCATION)
+        val intent = Intent(this, Lem_Location_Search::class.java)
+        intent.putExtra("activity_name", "destination")
+        startActivityForResult(intent, DESTINATION_LOCATION)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -328,7 +327,7 @@ class Lem_Route_finder : AppCompatActivity() {
                 }
             } else if (requestCode == SOURCE_LOCATION) {
                 // If the ADDRESS extra is absent, the address becomes null. Missing coordinates
-                // default to 0.0, and open_route rejects both cases.
+                // default to 0.0, and openRoute rejects both cases.
                 sourceAddress = data!!.getStringExtra("ADDRESS")
                 srcTv.text = sourceAddress
                 sourceLatlng =

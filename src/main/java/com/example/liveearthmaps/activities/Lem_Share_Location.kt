@@ -194,7 +194,7 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
                     .check()
 
             } else {
-                Lem_All_Dialogs.showInternetNoAvailableDialog(this, this)
+                Lem_All_Dialogs.showInternetNotAvailableDialog(this, this)
             }
         }
 
@@ -288,7 +288,7 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
         }
 
         findViewById<ImageButton>(R.id.mic_in_share_location).setOnClickListener {
-            take_input()
+            takeInput()
         }
 
         findViewById<LinearLayout>(R.id.share_in_share_loc).setOnClickListener {
@@ -384,7 +384,7 @@ class Lem_Share_Location: AppCompatActivity(), OnMapReadyCallback {
      * Throws ActivityNotFoundException when no speech recogniser is installed; that case is
      * reported and the screen stays open.
      */
-    private fun take_input() {
+    private fun takeInput() {
         try {
             startActivityForResult(
                 recognizer,

@@ -317,7 +317,7 @@ class Lem_Voice_GPS_Navigation : AppCompatActivity(),OnMapReadyCallback {
                     )
                     .check()
             } else {
-                Lem_All_Dialogs.showInternetNoAvailableDialog(
+                Lem_All_Dialogs.showInternetNotAvailableDialog(
                     this, this
                 )
             }

@@ -109,7 +109,7 @@ class Lem_Weather : AppCompatActivity() {
                     )
                     .check()
             }else {
-                Lem_All_Dialogs.showInternetNoAvailableDialog(this,this)
+                Lem_All_Dialogs.showInternetNotAvailableDialog(this,this)
             }
         }
         findViewById<ImageButton>(R.id.refresh).setOnClickListener {
@@ -146,7 +146,7 @@ class Lem_Weather : AppCompatActivity() {
                     )
                     .check()
             }else {
-                Lem_All_Dialogs.showInternetNoAvailableDialog(this,this)
+                Lem_All_Dialogs.showInternetNotAvailableDialog(this,this)
             }
         }
     }

@@ -44,8 +44,8 @@ import com.preference.PowerPreference
 
  class NewSplash : AppCompatActivity() {
      var remoteConfig: FirebaseRemoteConfig? = null
-     lateinit var fadeIn: Animation
-     lateinit var fadeOut: Animation
+     lateinit var zoomIn: Animation
+     lateinit var zoomOut: Animation
      var handler: Handler? = null
      var runnable: Runnable? = null
      var loadingLayout: LinearLayout? = null
@@ -60,34 +60,34 @@ import com.preference.PowerPreference
          // until "is_first_time_open" is stored as false.
          val firstTimeAppOpenStatus =
              PowerPreference.getDefaultFile().getBoolean("is_first_time_open", true)
-         fadeIn = AnimationUtils.loadAnimation(this@NewSplash, R.anim.zoomin)
-         fadeOut = AnimationUtils.loadAnimation(this@NewSplash, R.anim.zoomout)
+         zoomIn = AnimationUtils.loadAnimation(this@NewSplash, R.anim.zoomin)
+         zoomOut = AnimationUtils.loadAnimation(this@NewSplash, R.anim.zoomout)
          initVars()
-         // fadeIn and fadeOut hand over to each other so the ready button keeps pulsing
-         fadeIn.setAnimationListener(object : Animation.AnimationListener {
+         // zoomIn and zoomOut hand over to each other so the ready button keeps pulsing
+         zoomIn.setAnimationListener(object : Animation.AnimationListener {
              override fun onAnimationStart(animation: Animation?) {}
              override fun onAnimationEnd(animation: Animation?) {
                  btnReady!!.clearAnimation()
-                 btnReady!!.startAnimation(fadeOut)
+                 btnReady!!.startAnimation(zoomOut)
              }
 
              override fun onAnimationRepeat(animation: Animation?) {}
 
          })
-         fadeOut.setAnimationListener(object : Animation.AnimationListener {
+         zoomOut.setAnimationListener(object : Animation.AnimationListener {
              override fun onAnimationStart(animation: Animation?) {}
              override fun onAnimationEnd(animation: Animation?) {
                  btnReady!!.clearAnimation()
-                 btnReady!!.startAnimation(fadeIn)
+                 btnReady!!.startAnimation(zoomIn)
              }
 
              override fun onAnimationRepeat(animation: Animation?) {}
 
          })
          btnReady!!.setOnClickListener {
-             // An interstitial is shown only when splash_inter_bid equals "am". In that case
+             // An interstitial is shown only when splash_inter_bid equals admob. In that case
              // navigation waits for onResult, and otherwise it happens at once.
-             if (splash_inter_bid == "am") {
+             if (splash_inter_bid == admob) {
                  InterstitialAds.showAd(
                      this@NewSplash,
                      this,
@@ -127,9 +127,9 @@ import com.preference.PowerPreference
          runnable = Runnable {
              loadingLayout!!.visibility = View.GONE
              btnReady!!.visibility = View.VISIBLE
-             // This starts the fadeIn/fadeOut loop, which keeps alternating until the view's
+             // This starts the zoomIn/zoomOut loop, which keeps alternating until the view's
              // animation is cleared.
-             btnReady!!.startAnimation(fadeIn)
+             btnReady!!.startAnimation(zoomIn)
          }
          handler!!.postDelayed(runnable!!, timer)
      }
@@ -157,19 +157,19 @@ import com.preference.PowerPreference
                  PowerPreference.getDefaultFile().putString(
                      admob_interstitial_loading_bid_id,
                      remoteConfig?.getString("admob_interstitial_loading_bid_id")
-                 ).toString().trim()
+                 )
                  PowerPreference.getDefaultFile().putString(
                      admob_interstitial_inner_bid_id,
                      remoteConfig?.getString("admob_interstitial_inner_bid_id")
-                 ).toString().trim()
+                 )
                  PowerPreference.getDefaultFile().putString(
                         admob_native_inner_bid_id,
                         remoteConfig?.getString("admob_native_inner_bid_id")
-                    ).toString().trim()
+                    )
                  PowerPreference.getDefaultFile().putString(
                         admob_native_loading_bid_id,
                         remoteConfig?.getString("admob_native_loading_bid_id")
-                    ).toString().trim()
+                    )
                      // The bid globals must be assigned before loadAds runs, because loadAds and
                      // the ready button both branch on splash_inter_bid. The failure branch leaves
                      // these globals at whatever values they already held.
@@ -234,15 +234,15 @@ import com.preference.PowerPreference
                 // integer.
                 startTimer(splash_loading.toLong())
             } else {
-                Lem_All_Dialogs.showInternetNoAvailableDialog(this, this)
+                Lem_All_Dialogs.showInternetNotAvailableDialog(this, this)
             }
         }
     }
 
     private fun loadAds() {
-         // The same flag selects the ad unit key: the loading id when it equals "am", and the
+         // The same flag selects the ad unit key: the loading id when it equals admob, and the
          // inner id for any other value.
-         if (splash_inter_bid == "am") {
+         if (splash_inter_bid == admob) {
              InterstitialAds.loadAd(
                  this@NewSplash,
                  PowerPreference.getDefaultFile().getString(admob_interstitial_loading_bid_id)

@@ -22,7 +22,7 @@ import java.io.IOException
  * fields, to an external maps app; only the route is reset after.
  */
 class OutOfTheAppDialog(context: Context, val mapsIntent: Intent? = null) : Dialog(context), View.OnClickListener {
-    var mContext: Context? = null;
+    var mContext: Context? = null
     init {
         mContext = context
     }
@@ -79,15 +79,14 @@ class OutOfTheAppDialog(context: Context, val mapsIntent: Intent? = null) : Dial
                  }
                  // With srcLat 10.5, srcLng 20.0, dstLat 11.0 and dstLng 21.0, the query is
                  // "saddr=10.5,20.0&daddr=11.0,21.0&dirflg=" plus the category.
-                 val addto_s = "&daddr=" + Lem_Route_finder.dstLat + "," + Lem_Route_finder.dstLng
-                 val addfrom_s = "saddr=" + Lem_Route_finder.srcLat + "," + Lem_Route_finder.srcLng
-                 val xal = "http://maps.google.com/maps?" + addfrom_s + addto_s + "&dirflg=" + Lem_Route_finder.category
-                 val i = Intent("android.intent.action.VIEW", Uri.parse(xal))
-                 i.addFlags(0)
+                 val destination = "&daddr=" + Lem_Route_finder.dstLat + "," + Lem_Route_finder.dstLng
+                 val source = "saddr=" + Lem_Route_finder.srcLat + "," + Lem_Route_finder.srcLng
+                 val url = "http://maps.google.com/maps?" + source + destination + "&dirflg=" + Lem_Route_finder.category
+                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                  // This targets the Maps activity by class name. If it cannot be started, the
                  // exception skips the reset below, so the route inputs are kept.
-                 i.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
-                 mContext?.startActivity(i);
+                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
+                 mContext?.startActivity(intent)
                  Lem_Route_finder.srcTv.setText("Enter Source location")
                  Lem_Route_finder.dstTv.setText("Enter Destination location")
                  // Zero coordinates and empty addresses mark the route as unset.

@@ -110,8 +110,8 @@ class Lem_Saved_Locations_Adapter(
     /**
      * setLayout runs before show, so the dialog opens at full width and content height, centred.
      */
-    fun showOutofActivityBox(i:Intent){
-        val dialog = OutOfTheAppDialog(context, i)
+    fun showOutofActivityBox(intent:Intent){
+        val dialog = OutOfTheAppDialog(context, intent)
         val window = dialog.window
         window!!.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,

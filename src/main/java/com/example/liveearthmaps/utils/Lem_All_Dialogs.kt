@@ -17,9 +17,8 @@ class Lem_All_Dialogs {
         /**
          * Non-cancelable dialog, so the app can leave it only through one of its two buttons.
          */
-        fun showInternetNoAvailableDialog(context: Context, activity: Activity) {
-            val dialog: Dialog
-            dialog = Dialog(context)
+        fun showInternetNotAvailableDialog(context: Context, activity: Activity) {
+            val dialog = Dialog(context)
             // This must run before setContentView, or the dialog throws when the title feature is
             // requested.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -37,18 +36,16 @@ class Lem_All_Dialogs {
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
 
-            // OKbutton is the view with id cancel and closes the activity. cancel_button is the
-            // retry view.
-            val OKbutton = dialog.findViewById<TextView>(R.id.cancel)
-            val cancel_button = dialog.findViewById<TextView>(R.id.retry)
+            val cancelButton = dialog.findViewById<TextView>(R.id.cancel)
+            val retryButton = dialog.findViewById<TextView>(R.id.retry)
 
-            OKbutton.setOnClickListener {
+            cancelButton.setOnClickListener {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
                 activity.finish()
             }
-            cancel_button.setOnClickListener {
+            retryButton.setOnClickListener {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
@@ -74,16 +71,16 @@ class Lem_All_Dialogs {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
-            val OKbutton = dialog.findViewById<TextView>(R.id.cancel)
-            val cancel_button = dialog.findViewById<TextView>(R.id.enable)
-            OKbutton.setOnClickListener {
+            val cancelButton = dialog.findViewById<TextView>(R.id.cancel)
+            val enableButton = dialog.findViewById<TextView>(R.id.enable)
+            cancelButton.setOnClickListener {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
                 activity.finish()
             }
 
-            cancel_button.setOnClickListener {
+            enableButton.setOnClickListener {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
@@ -120,9 +117,9 @@ class Lem_All_Dialogs {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
-            val OKbutton = dialog.findViewById<TextView>(R.id.cancel)
-            val cancel_button = dialog.findViewById<TextView>(R.id.try_again)
-            OKbutton.setOnClickListener {
+            val cancelButton = dialog.findViewById<TextView>(R.id.cancel)
+            val tryAgainButton = dialog.findViewById<TextView>(R.id.try_again)
+            cancelButton.setOnClickListener {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
@@ -131,7 +128,7 @@ class Lem_All_Dialogs {
                 activity.finishAffinity()
             }
 
-            cancel_button.setOnClickListener {
+            tryAgainButton.setOnClickListener {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
