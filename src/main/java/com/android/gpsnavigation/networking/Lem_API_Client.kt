@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * The Retrofit for Lem_API_Interface. The GeoNames address is a setting: the system property
  * "geonames.base.url", else the public host.
  */
-object Lem_API_Callback {
+object Lem_API_Client {
     private const val DEFAULT_BASE_URL = "http://api.geonames.org/"
 
     private var retrofit: Retrofit? = null

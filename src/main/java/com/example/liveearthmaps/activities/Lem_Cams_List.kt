@@ -117,20 +117,20 @@ class Lem_Cams_List : AppCompatActivity() {
                 // An empty string from loadJSONFromAsset makes JSONObject throw JSONException. So
                 // an unknown category or a read error also ends up as null.
                 val obj = JSONObject(loadJSONFromAsset(context, category))
-                val m_jArry = obj.getJSONArray("cams")
+                val cams = obj.getJSONArray("cams")
                 val size: Int
-                size = m_jArry.length()
+                size = cams.length()
                 var i = 0
                 // The size check keeps the do-while from reading index 0 of an empty array.
                 if (size > 0) {
                     do {
-                        val jo_inside = m_jArry.getJSONObject(i)
+                        val cam = cams.getJSONObject(i)
                         items.add(
                                 Lem_Cam_Model(
-                                        jo_inside.getString("cam_name"),
-                                                jo_inside.getString("url_mjpeg"),
-                                                jo_inside.getString("cam_country"),
-                                                jo_inside.getString("cam_city")
+                                        cam.getString("cam_name"),
+                                                cam.getString("url_mjpeg"),
+                                                cam.getString("cam_country"),
+                                                cam.getString("cam_city")
                                 )
                         )
                         ++i

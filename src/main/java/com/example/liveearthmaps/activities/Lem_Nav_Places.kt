@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.gpsnavigation.networking.Lem_API_Callback
+import com.android.gpsnavigation.networking.Lem_API_Client
 import com.android.gpsnavigation.networking.Lem_API_Interface
 import com.example.liveearthmaps.R
 import com.example.liveearthmaps.adapters.Lem_Places_Adapter
@@ -59,14 +59,14 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
         searchBtn = findViewById(R.id.searchBtn)
         searchView = findViewById(R.id.searchView)
         recyclerView = findViewById(R.id.rv_places)
-        (recyclerView as RecyclerView).setHasFixedSize(true)
+        recyclerView!!.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(this)
-        (recyclerView as RecyclerView).setLayoutManager(layoutManager)
+        recyclerView!!.setLayoutManager(layoutManager)
 
     }
 
     private fun setListeners() {
-        (searchView as EditText).addTextChangedListener(object : TextWatcher {
+        searchView!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             // Every edit fires a new lookup with request code 101, including the edit that clears
@@ -74,7 +74,7 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
             override fun afterTextChanged(s: Editable) {
                 // Trimming with this predicate drops spaces and control characters from both ends.
                 newPlace = searchView!!.text.toString().trim { it <= ' ' }
-                getPlacsList(newPlace!!, maxResult, "GEONAMES_USERNAME", 101)
+                getPlacesList(newPlace!!, maxResult, "GEONAMES_USERNAME", 101)
                 if (s.isEmpty()) {
                     searchBtn!!.visibility = View.VISIBLE
                 }
@@ -129,8 +129,8 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
         finish()
     }
 
-    fun getPlacsList(word: String, maxLim: String, username: String, reqCode: Int) {
-        val call = Lem_API_Callback.client!!.create(Lem_API_Interface::class.java).getWord(word, maxLim, username)
+    fun getPlacesList(word: String, maxLim: String, username: String, reqCode: Int) {
+        val call = Lem_API_Client.client.create(Lem_API_Interface::class.java).getWord(word, maxLim, username)
             call.enqueue(object : Callback<Lem_APIRes> {
                 // Responses are applied in the order they arrive, so geoNames holds whichever
                 // query answered last, which is not necessarily the current text.
@@ -165,7 +165,7 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
                             // the current text. A second miss only reveals the search button.
                             if (reqCode == 101) {
                                 Log.d("response", "onResponse For first fail $reqCode")
-                                getPlacsList(newPlace!!, maxResult, "GEONAMES_USERNAME", 102)
+                                getPlacesList(newPlace!!, maxResult, "GEONAMES_USERNAME", 102)
                             } else if (reqCode == 102) {
                                 Log.d("response","Geo Code For $reqCode")
                                 searchBtn!!.visibility = View.VISIBLE
@@ -178,7 +178,7 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
 
                 override fun onFailure(call: Call<Lem_APIRes>, t: Throwable) {
                     searchBtn!!.visibility = View.VISIBLE
-                    Log.e("Responce","onFailure: getPlacsList: "+t)
+                    Log.e("Responce","onFailure: getPlacesList: "+t)
                 }
             })
     }
@@ -187,22 +187,22 @@ class Lem_Nav_Places : AppCompatActivity(),  Lem_PlacesClickListener {
     fun getLatLongFromAddress(context: Context, strAddress: String): LatLng? {
         val coder = Geocoder(context)
         var address: List<Address?>
-        var p1: LatLng? = null
+        var latLng: LatLng? = null
         try {
             // Up to 5 matches are requested but only the first is used. The result is null when
             // there is no match, when the reply is null, or when an IOException is thrown.
             address = coder.getFromLocationName(strAddress, 5)
                 ?: return null
             if (address.isNotEmpty()) {
-                val location = address!![0]
-                p1 = LatLng(location!!.latitude, location.longitude)
+                val location = address[0]
+                latLng = LatLng(location!!.latitude, location.longitude)
             }else{
                 Log.d("PlaceHave"," rely ")
             }
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        Log.d("LocationUp","  $p1")
-        return p1
+        Log.d("LocationUp","  $latLng")
+        return latLng
     }
 }

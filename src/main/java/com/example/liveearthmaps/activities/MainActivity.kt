@@ -43,11 +43,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Only the exact key "am" routes through the interstitial; any other key opens the screen at
+     * Only the exact key admob routes through the interstitial; any other key opens the screen at
      * once.
      */
     fun startActivity(intent: Intent, remoteKey: String) {
-        if (remoteKey == "am") {
+        if (remoteKey == RemoteKeys.admob) {
             // The target screen opens only from onResult, so the ad flow decides when navigation
             // happens.
             InterstitialAds.showAd(this, this, remoteKey, object : InterstitialAds.InterstitialCallBack {
@@ -226,19 +226,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun loadExitDialog() {
-        val windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
-        val display = windowManager.defaultDisplay
-        val screenWidth = display.width
-        val screenHeight = display.height
-
-        // Computed dialog sizes are not applied; the window uses MATCH_PARENT below
-        if (screenHeight > screenWidth) {
-            val dialogWidth = screenWidth * 6 / 6
-            val dialogHeight = screenHeight * 4 / 4
-        } else {
-            val dialogWidth = screenWidth * 6 / 8
-            val dialogHeight = screenHeight * 4 / 4
-        }
         // One dialog is built up front and reused on every back press, so its listeners are set
         // only once.
         exitDialog = Dialog(this)
@@ -358,18 +345,17 @@ class MainActivity : AppCompatActivity() {
 
     private fun shareApp() {
         try {
-            val i: Intent
-            i = Intent(Intent.ACTION_SEND)
-            i.action = Intent.ACTION_SEND
+            val intent = Intent(Intent.ACTION_SEND)
+            intent.action = Intent.ACTION_SEND
             // NEW_TASK lets the chooser open as its own task.
-            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            i.putExtra(
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.putExtra(
                 Intent.EXTRA_TEXT,
                 "Download this great app at: https://play.google.com/store/apps/details?id=" + this.packageName
 
             )
-            i.type = "text/plain"
-            startActivity(i)
+            intent.type = "text/plain"
+            startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }

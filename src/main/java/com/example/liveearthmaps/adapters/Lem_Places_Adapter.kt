@@ -26,7 +26,7 @@ import java.util.Locale
 /**
  * Shows geoname search results. A row click reports its adapter position to the listener.
  */
-class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
+class Lem_Places_Adapter(context: Context,geoNames: List<Lem_APIRes.Geoname>,
                          private val listener: Lem_PlacesClickListener,
 )  : RecyclerView.Adapter<Lem_Places_Adapter.ViewHolder>(){
     internal var context : Context
@@ -35,15 +35,15 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
      * The list is cast, not copied, so it must be an ArrayList at runtime or a ClassCastException
      * is thrown. Every row is then redrawn.
      */
-    fun setMyList(getoNames: List<Geoname>) {
-        geoNames = getoNames as ArrayList<Any>
+    fun setMyList(geoNames: List<Geoname>) {
+        this.geoNames = geoNames as ArrayList<Any>
         Log.d("response"," setMyList  "+geoNames.size)
         notifyDataSetChanged()
     }
 
     init {
         this.context = context
-        this.geoNames = getoNames as ArrayList<Any>
+        this.geoNames = geoNames as ArrayList<Any>
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -75,7 +75,7 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
         var countryCode = ""
         val place = geoNames[position] as Geoname
         var fclName = ""
-        var adminCode1 = ""
+        var adminName1 = ""
         var toponymName = ""
         var placeName = ""
         var countryName = ""
@@ -119,11 +119,11 @@ class Lem_Places_Adapter(context: Context,getoNames: List<Lem_APIRes.Geoname>,
         placeName = if (place.name != null) place.name.orEmpty() else ""
         fclName = if (place.fclName != null) place.fclName.orEmpty() else ""
         countryName = if (place.countryName != null) place.countryName.orEmpty() else ""
-        adminCode1 =
+        adminName1 =
             if (place.adminName1 != null) place.adminName1.orEmpty() else ""
         // For name "Paris", adminName1 "Ile-de-France" and countryCode "FR", this shows "Paris
         // ,Ile-de-France ,FR".
-        holder.tv_place_text.setText(placeName + " ," + adminCode1 + " ," + countryCode)
+        holder.tv_place_text.setText(placeName + " ," + adminName1 + " ," + countryCode)
         holder.tv_discription.setText(toponymName + " ," + fclName + " , ," + countryName)
         holder.placeClick.setOnClickListener {
             // The position is the one captured at bind time. setMyList rebinds every row, so it is

@@ -73,10 +73,10 @@ object InterstitialAds {
                 "admob_interstitial_show",
                 "The interstitial ad wasn't ready yet."
             )
-            // With no ad, the caller continues at once. A reload is tried only for "am", and only
+            // With no ad, the caller continues at once. A reload is tried only for admob, and only
             // once while this object lives.
             interstitialAdsCallBack.onResult()
-            if (adValue == "am" && adsFirstTime) {
+            if (adValue == RemoteKeys.admob && adsFirstTime) {
                 adsFirstTime = false
                 loadAd(
                     context, PowerPreference.getDefaultFile()

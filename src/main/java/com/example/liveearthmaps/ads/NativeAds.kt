@@ -84,22 +84,22 @@ object NativeAds {
     ) {
         var view: NativeAdView?
 
-        val inflate: LayoutInflater =
+        val inflater: LayoutInflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         // Only admobLctr picks the lctr layout. admobHctr and any unknown key fall back to
         // admob_native_layout.
         if (remoteKey == RemoteKeys.admobHctr) {
-            view = inflate.inflate(
+            view = inflater.inflate(
                 R.layout.admob_native_layout,
                 null
             ) as NativeAdView
         } else if (remoteKey == RemoteKeys.admobLctr) {
-            view = inflate.inflate(
+            view = inflater.inflate(
                 R.layout.admob_native_lctr, null
             ) as NativeAdView
         } else {
-            view = inflate.inflate(
+            view = inflater.inflate(
                 R.layout.admob_native_layout,
                 null
             ) as NativeAdView

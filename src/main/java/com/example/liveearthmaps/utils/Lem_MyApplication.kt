@@ -5,7 +5,7 @@ import androidx.multidex.MultiDexApplication
 import com.google.firebase.FirebaseApp
 import com.preference.PowerPreference
 
-class Lem_MyApplication() : MultiDexApplication() {
+class Lem_MyApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         // SharePref gets the application context in onCreate, which runs before any activity is
@@ -27,11 +27,10 @@ class Lem_MyApplication() : MultiDexApplication() {
     companion object {
         private var instance: Lem_MyApplication? = null
         /**
-         * Throws if it is called before the application object exists, because the cast does not
-         * accept null.
+         * Throws if it is called before the application object exists.
          */
         fun applicationContext(): Lem_MyApplication {
-            return instance as Lem_MyApplication
+            return instance!!
         }
     }
 }
