@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.TedPermission
 import java.io.IOException
-import java.text.NumberFormat
 import java.util.Locale
 
 class Lem_Compass_Activity : AppCompatActivity() {
@@ -40,11 +39,7 @@ class Lem_Compass_Activity : AppCompatActivity() {
             override fun gotLocation(location: Location?) {
                 if (location != null) {
                     Thread {
-                        val numberFormat = NumberFormat.getInstance()
-                        numberFormat.maximumFractionDigits = 2
-                        var latitude = location.latitude
-                        var longitude = location.longitude
-                        getAddressName(LatLng(latitude, longitude))
+                        getAddressName(LatLng(location.latitude, location.longitude))
                     }.start()
                 }
             }
@@ -87,14 +82,14 @@ class Lem_Compass_Activity : AppCompatActivity() {
      * Asks for at most one address. An IOException or invalid coordinates leave the list empty,
      * which leads to the "No Address Found" message, as does an address without lines.
      */
-    private fun getAddressName(it: LatLng?) {
+    private fun getAddressName(latLng: LatLng?) {
         var addresses: List<Address> =  emptyList()
 
 
         try {
             addresses = geocoder.getFromLocation(
-                    it!!.latitude,
-                    it!!.longitude, 1)
+                    latLng!!.latitude,
+                    latLng.longitude, 1)
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: IllegalArgumentException) {

@@ -486,11 +486,11 @@ class Lem_Live_Earth_Map : AppCompatActivity(), OnMapReadyCallback {
      * network or service) and IllegalArgumentException (latitude or longitude out of range) both
      * leave the list empty, which leads to the "No Address Found" message.
      */
-    private fun getAddressName(it: LatLng?) {
+    private fun getAddressName(latLng: LatLng?) {
         Thread(Runnable {
             var addressesList: List<Address> = emptyList()
             try {
-                addressesList = geocoder.getFromLocation(it!!.latitude, it.longitude, 1)
+                addressesList = geocoder.getFromLocation(latLng!!.latitude, latLng.longitude, 1)
             } catch (e: IOException) {
                 e.printStackTrace()
             } catch (illegalArgumentException: IllegalArgumentException) {

@@ -218,12 +218,10 @@ class Lem_Weather : AppCompatActivity() {
     }
 
     /**
-     * Despite its name, milliSeconds takes Unix seconds; "hh" is the 12-hour clock and "aa" adds
-     * the AM/PM marker.
+     * seconds is a Unix time; "hh" is the 12-hour clock and "aa" adds the AM/PM marker.
      */
-    fun getDate(milliSeconds: Long, dateFormat: String): String {
-        // the timestamp is in seconds
-        val currDate = Date(milliSeconds * 1000)
+    fun getDate(seconds: Long, dateFormat: String): String {
+        val currDate = Date(seconds * 1000)
         val formatter = SimpleDateFormat(dateFormat)
         // Shown in the device's time zone.
         formatter.timeZone = TimeZone.getDefault()
