@@ -118,8 +118,7 @@ class Lem_Cams_List : AppCompatActivity() {
                 // an unknown category or a read error also ends up as null.
                 val obj = JSONObject(loadJSONFromAsset(context, category))
                 val cams = obj.getJSONArray("cams")
-                val size: Int
-                size = cams.length()
+                val size = cams.length()
                 var i = 0
                 // The size check keeps the do-while from reading index 0 of an empty array.
                 if (size > 0) {
